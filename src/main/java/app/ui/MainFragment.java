@@ -1,0 +1,218 @@
+package app.ui;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import actionbar.ActionBar;
+
+import appcompat.AppCompatActivity;
+import appcompat.AppCompatDelegateImpl;
+import appcompat.ToolbarActionBar;
+import appcompat.WindowDecorActionBar;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.prinono.autolink.R;
+import com.prinono.autolink.activity.MainActivity;
+import app.dialog.RuleDialogHost;
+import com.prinono.autolink.databinding.FragmentMainBinding;
+
+import com.prinono.autolink.ui.DefaultWindowInsetsController;
+import ui.LegacyWindowInsetsController;
+import ui.ModernWindowInsetsController;
+import ui.TranslucentNavigationController;
+
+import compat.InsetsControllerBase;
+
+import event.VideoFocusEvent;
+
+import eventbus.EventBus;
+import eventbus.Subscribe;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+// ════════════════════════════════════════════════════════════════════════
+// Main Fragment
+// ════════════════════════════════════════════════════════════════════════
+
+/**
+ * Main screen: connection status and navigation toolbar.
+ */
+public class MainFragment extends BaseFragment {
+	// ── State ────────────────────────────────────────────────────────────
+	public FragmentMainBinding binding;
+
+	// ── Menu ─────────────────────────────────────────────────────────────
+
+	@Override
+	public final void B(final MenuItem item) {
+		// Help menu item
+		if (item.getItemId() == 1)
+			((MainActivity) J()).dismissPolicyDialog();
+	}
+
+	// ── Lifecycle ────────────────────────────────────────────────────────
+
+	@Override
+	public final void C() {
+		// Runs the base resume first; its status-bar choice is then overridden below.
+		super.C();
+		// Refresh status text if mirroring is already active
+		if (((MainActivity) J()).videoFocus == 1)
+			((TextView) binding.stateView).setText(J().getString(
+					R.string.mirroring));
+		// Main screen runs dark — always set light status-bar icons
+		if (o()) {
+			final Window window = J().getWindow();
+			final View decorView = window.getDecorView();
+			final RuleDialogHost host = new RuleDialogHost(decorView);
+			final int i = Build.VERSION.SDK_INT;
+			final InsetsControllerBase controller;
+			if (i >= 30) {
+				final ModernWindowInsetsController modernController =
+						new ModernWindowInsetsController(window.getInsetsController(),
+						                                 host);
+				controller = modernController;
+				modernController.window = window;
+			} else {
+				controller = i >= 26 ?
+				             new TranslucentNavigationController(window,
+				                                                 host) :
+				             i >= 23 ?
+				             new LegacyWindowInsetsController(window,
+				                                              host) :
+				             new DefaultWindowInsetsController(window,
+				                                               host);
+			}
+			// false here is the same argument BaseFragment passes for its light-icon case.
+			controller.setLightStatusBar(false);
+		}
+	}
+
+	// Connects the toolbar as this activity's action bar.
+	@Override
+	public final void G() {
+		// Makes the toolbar the support action bar, mirroring the AppCompat setSupportActionBar
+		// steps.
+		final AppCompatActivity activity = J();
+		final MaterialToolbar toolbar = (MaterialToolbar) binding.toolbar;
+		final AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) activity.k();
+		ActionBar actionBar;
+		// Returns without change when the delegate's host is not an Activity.
+		if (!(delegate.j instanceof Activity)) {
+			return;
+		} else {
+			delegate.B();
+			actionBar = delegate.o;
+			// A window-decor action bar cannot coexist with a toolbar, so the theme must disable
+			// it.
+			if (actionBar instanceof WindowDecorActionBar) {
+				throw new IllegalStateException(
+						"This Activity already has an action bar supplied by the window decor. Do not request Window" +
+								".FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar " +
+								"instead.");
+			}
+		}
+		// The previous action bar is cleared and torn down before the toolbar one is installed.
+		delegate.p = null;
+		if (actionBar != null) {
+			actionBar.U();
+		}
+		delegate.o = null;
+		actionBar = new ToolbarActionBar(toolbar,
+		                                 delegate.j instanceof Activity ?
+		                                 ((Activity) (delegate.j)).getTitle() :
+		                                 delegate.q,
+		                                 delegate.m);
+		delegate.o = actionBar;
+		delegate.m.b = ((ToolbarActionBar) actionBar).u;
+		(toolbar).setBackInvokedCallbackEnabled(true);
+		// Invalidates the menu so the new action bar builds its items.
+		delegate.b();
+	}
+
+	// ── Bus event handlers ───────────────────────────────────────────────
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onVideoFocusEvent(final VideoFocusEvent event) {
+		// Only state 1 means mirroring; any other value shows the USB warning.
+		if (event.state == 1) ((TextView) binding.stateView).setText(l().getString(
+				R.string.mirroring));
+		else ((TextView) binding.stateView).setText(l().getString(
+				R.string.usb_connect_warning_msg));
+	}
+
+	// ── Public methods ───────────────────────────────────────────────────
+
+	@Override
+	public final View w(final LayoutInflater inflater,
+	                    final ViewGroup container) {
+		// Mark that this fragment has an options menu
+		if (!B) {
+			// Sets the has-options-menu flag once and refreshes the menu only if the fragment is
+			// attached and not hidden.
+			B = true;
+			if (o()) {
+				if (!p()) s.w.invalidateOptionsMenu();
+			}
+		}
+		final View view = inflater.inflate(R.layout.fragment_main, container, false);
+		// ID of the view being looked up, reported if it is missing
+		int id = R.id.imageView;
+		if ((ImageView) InsetsControllerBase.findChildViewById(view, R.id.imageView) != null) {
+			id = R.id.state_tv;
+			final TextView stateView = (TextView) InsetsControllerBase.findChildViewById(view, R.id.state_tv);
+			if (stateView != null) {
+				id = R.id.toolbar;
+				final MaterialToolbar toolbar = (MaterialToolbar) InsetsControllerBase.findChildViewById(view, R.id.toolbar);
+				if (toolbar != null) {
+					final LinearLayout layout;
+					binding = new FragmentMainBinding(layout = (LinearLayout) view, stateView, toolbar);
+					return layout;
+				}
+			}
+		}
+		final String resourceName = view.getResources().getResourceName(id);
+		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+	}
+
+	@Override
+	public final void u(final Bundle savedInstanceState) {
+		// Registering in creation rather than in view creation means the handler can fire before
+		// binding exists.
+		super.u(savedInstanceState);
+		// Register for bus events only while this fragment is alive
+		EventBus.b()
+		        .i(this);
+	}
+
+	@Override
+	public final void v(final Menu menu) {
+		// Help button in the toolbar
+		menu.add(0,
+		         1,
+		         0,
+		         "Help")
+		    .setIcon(R.drawable.ic_help)
+		    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	}
+
+	@Override
+	public final void x() {
+		// Unregisters only here, so events between view destruction and this call still reach the
+		// handler.
+		D = true;
+		// Unregister from bus so no calls go to a destroyed view
+		EventBus.b()
+		        .k(this);
+	}
+}

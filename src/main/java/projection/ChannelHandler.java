@@ -1,0 +1,5 @@
+package projection;
+
+public interface ChannelHandler extends NativeChannel {
+    boolean create(int videoSource, long projectionSession);
+}

@@ -1,0 +1,31 @@
+package projection;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import autolink.ProtocolBridge;
+import transport.BridgeHolder;
+
+public final class FrameIoController {
+    public final FrameTransport callbacks;
+    public final AtomicBoolean closed = new AtomicBoolean(false);
+    public final FrameIoThread readerThread = new FrameIoThread(this, 0);
+    public final FrameIoThread writerThread = new FrameIoThread(this, 1);
+    public Transport transport;
+
+    public FrameIoController(FrameTransport frameTransport) {
+        this.callbacks = frameTransport;
+    }
+
+    public final void close() {
+        if (!this.closed.getAndSet(true)) {
+            Transport transport = this.transport;
+            if (transport != null) {
+                ProtocolBridge protocolBridge = (ProtocolBridge) ((BridgeHolder) ((androidx.emoji2.text.o_2) transport).b).bridge;
+                if (protocolBridge != null) {
+                    protocolBridge.service.connection.close();
+                }
+                this.transport = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package projection;
+
+public interface NativeChannel {
+    long getNativeInstance();
+    void destroy();
+
+}

@@ -1,0 +1,97 @@
+package projection;
+
+import androidx.emoji2.text.x_2;
+
+import com.car.autolink.module.protocal.eightthree.project.VideoSource;
+
+import java.util.ArrayList;
+
+import config.VideoParams;
+import events.VideoParamsEvent;
+import events.VideoStartedEvent;
+import events.VideoStoppedEvent;
+import video.VideoController;
+
+public final class VideoChannel implements ChannelHandler {
+    public static final int STATE_IDLE = 0;
+    private static final int DEFAULT_FOCUS = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
+    public final ArrayList videoConfigs = new ArrayList();
+    public final VideoController session;
+    public final VideoSource videoSource;
+    public final x_2 context;
+    public boolean sessionStarted = false;
+    public int focusMode = DEFAULT_FOCUS;
+    public int sequence = -1;
+    public int channelId = -1;
+    public int phase = 2;
+    public boolean landscape = false;
+    public VideoConfig currentVideoConfig;
+
+    public VideoChannel(VideoController session, x_2 context, String videoSource) {
+        this.session = session;
+        this.context = context;
+        this.focusMode = DEFAULT_FOCUS;
+        this.sequence = -1;
+        this.channelId = -1;
+        this.phase = 2;
+        ProjectionCallbacks projectionCallbacks = new ProjectionCallbacks(2, this);
+        this.videoSource = new VideoSource(projectionCallbacks, true, videoSource);
+    }
+
+    public static void startVideoSession(VideoChannel videoChannel, boolean z) {
+        if (videoChannel.sessionStarted) {
+            videoChannel.stopVideoSession();
+        }
+        int i = videoChannel.sequence + 1;
+        videoChannel.sequence = i;
+        VideoConfig videoConfig = videoChannel.currentVideoConfig;
+        int i2 = videoConfig.width;
+        int i3 = videoConfig.height;
+        // Swap the dimensions so that they match the requested orientation.
+        if ((i2 > i3 && !z) || (i2 < i3 && z)) {
+            videoConfig.width = i3;
+            videoConfig.height = i2;
+        }
+        int i4 = videoConfig.width;
+        int i5 = videoConfig.height;
+        VideoParams params = new VideoParams();
+        params.width = i4;
+        params.height = i5;
+        params.type = videoConfig.type;
+        params.density = videoConfig.density;
+        l4.d_2.b().e(new VideoParamsEvent(params));
+        a2.c_2.n0("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + z);
+        videoChannel.videoSource.sendStart(videoChannel.channelId, i, params.width, params.height);
+        if (videoChannel.videoSource.isStartResponseMessageExist()) {
+            return;
+        }
+        l4.d_2.b().e(new VideoStartedEvent());
+        videoChannel.sessionStarted = true;
+    }
+
+    public final void stopVideoSession() {
+        this.sessionStarted = false;
+        this.sequence = -1;
+        l4.d_2.b().e(new VideoStoppedEvent());
+        this.videoSource.sendStop();
+    }
+
+
+    @Override
+    public final long getNativeInstance() {
+        return this.videoSource.getNativeInstance();
+    }
+
+    @Override
+    public final boolean create(int videoSource, long projectionSession) {
+        return this.videoSource.create(videoSource, projectionSession);
+    }
+
+    @Override
+    public final void destroy() {
+        this.sessionStarted = false;
+        this.videoSource.destroy();
+    }
+
+
+}
