@@ -3,7 +3,7 @@
 # resources with Debian's aapt into R.java and target/resources.ap_ for Robolectric.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t="$base/target"
+t=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/aar-unpacked" "$t/generated-sources/r"
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
