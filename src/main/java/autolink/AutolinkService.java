@@ -14,16 +14,20 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.o_2;
-import androidx.emoji2.text.x_2;
+import androidx.emoji2.text.Holder;
+import androidx.emoji2.text.Router;
+
+import app.usb.UsbAccessoryTransport;
 
 import audio.BluetoothAudio;
+import audio.ReceiverRegistration;
 
-import bus.EventHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import config.VideoConfig;
 
-import events.DisconnectEvent;
+import events.DisconnectedEvent;
 import events.ProjectionPermissionEvent;
 import events.ScreenResolutionEvent;
 import events.VideoConfigEvent;
@@ -34,17 +38,16 @@ import input.InputController;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import messages.OrientationMessage;
-import messages.SizeChangeMessage;
+import nodes.PairNode;
+import nodes.RangeNode;
 
 import projection.ProjectionSession;
 
 import protocol.ProtocolClient;
 
-import support.StateReceiver;
 
-import video.EncoderCallback;
-import video.ScreenEncoder;
+import projection2.ProjectionCodecCallback;
+import projection2.ProjectionRenderer;
 
 /**
  * Owns the audio, video and protocol parts of one link; registers on the event bus when built and
@@ -58,18 +61,21 @@ public final class AutolinkService {
     public int screenHeight;
     public int screenWidth;
     public ScheduledFuture timeoutFuture;
-    public ScreenEncoder videoController;
+    public ProjectionRenderer videoController;
     public int lastOrientation = 0;
     public int rotation = 0;
     public OrientationWatcher orientationListener;
     public String deviceModel;
     public ScheduledThreadPoolExecutor executor = null;
+    public UsbAccessoryTransport connection;
+    public int sessionType;
+    public int connectMode;
 
     public AutolinkService(Context context) {
         this.screenWidth = 0;
         this.screenHeight = 0;
         this.deviceModel = null;
-        bus.EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         this.context = context;
         // Two worker threads for scheduled work such as timeouts.
         ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = new ScheduledThreadPoolExecutor(2);
@@ -127,20 +133,20 @@ public final class AutolinkService {
      */
     public final void release() {
         logging.Logger.tag("AutolinkControl").d("Release");
-        bus.EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         BluetoothAudio audio = audioController;
         if (audio != null) {
             logging.Logger.tag("BaseAudio").d("Shutting down...");
             if (((ProtocolBridge) audio.listener) != null) {
                 audio.listener = null;
             }
-            x_2 audioCtrl = (x_2) audio.receiverRegistration;
+            ReceiverRegistration audioCtrl = audio.receiverRegistration;
             Context context = (Context) audioCtrl.a;
             audioCtrl.getClass();
             try {
                 // Unregistering a receiver that was never registered throws; this is caught so
                 // release continues.
-                context.unregisterReceiver((StateReceiver) audioCtrl.d);
+                context.unregisterReceiver(audioCtrl.d);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -148,11 +154,11 @@ public final class AutolinkService {
             this.audioController = null;
         }
 
-        ScreenEncoder video = this.videoController;
+        ProjectionRenderer video = this.videoController;
         if (video != null) {
             logging.Logger.tag("BaseVideo").d("Shutting down...");
-            if (video.listener != null) {
-                video.listener = null;
+            if (video.outputListener != null) {
+                video.outputListener = null;
             }
 
             // Capture is stopped before the virtual display and projection it feeds are released.
@@ -162,24 +168,24 @@ public final class AutolinkService {
                 video.virtualDisplay = null;
             }
 
-            if (video.projection != null) {
+            if (video.mediaProjection != null) {
                 // Unregistering the callback before stop keeps the stop from calling back into
                 // this object.
-                video.projection.unregisterCallback(video.projectionCallback);
-                video.projection.stop();
-                video.projection = null;
+                video.mediaProjection.unregisterCallback(video.projectionCallback);
+                video.mediaProjection.stop();
+                video.mediaProjection = null;
             }
 
             if (video.captureThread != null) {
-                if ((Handler)video.captureThread.handler != null) {
-                    ((Handler)video.captureThread.handler).getLooper().quit();
+                if (video.captureThread.isAlive()) {
+                    video.captureThread.interrupt();
                 }
 
                 video.captureThread = null;
             }
 
-            // workHandler is not null-checked, so it must always exist for a started encoder.
-            video.workHandler.getLooper().quit();
+            // handler is not null-checked, so it must always exist for a started encoder.
+            video.handler.getLooper().quit();
             logging.Logger.tag("BaseVideo").d("Shutdown completed.");
             this.videoController = null;
         }
@@ -187,8 +193,8 @@ public final class AutolinkService {
         ProtocolClient session = this.protocolSession;
         if (session != null) {
             logging.Logger.tag("BaseProtocol").d("Shutting down...");
-            if ((ProtocolBridge)session.listener != null) {
-                session.listener = null;
+            if ((ProtocolBridge)session.bridge != null) {
+                session.bridge = null;
             }
 
             if (session.session != null) {
@@ -196,26 +202,26 @@ public final class AutolinkService {
                 // its dispatcher parts are dropped.
                 session.session.gal.stop();
                 ProjectionSession projection = session.session;
-                x_2 dispatcher = projection.dispatcher;
-                x_2 protocolListener = (x_2) dispatcher.a;
-                if ((Handler)protocolListener.a != null) {
-                    ((Handler)protocolListener.a).removeCallbacksAndMessages(null);
-                    protocolListener.a = null;
+                Router dispatcher = projection.dispatcher;
+                Router protocolListener = (Router) dispatcher.first;
+                if ((Handler)protocolListener.first != null) {
+                    ((Handler)protocolListener.first).removeCallbacksAndMessages(null);
+                    protocolListener.first = null;
                 }
 
-                protocolListener.c = null;
-                protocolListener.d = null;
-                protocolListener.b = null;
-                ((o_2)dispatcher.b).b = null;
-                x_2 bluetoothController = (x_2) dispatcher.c;
-                if ((Handler)bluetoothController.b != null) {
-                    ((Handler)bluetoothController.b).removeCallbacksAndMessages(null);
-                    bluetoothController.b = null;
+                protocolListener.third = null;
+                protocolListener.fourth = null;
+                protocolListener.second = null;
+                ((Holder)dispatcher.second).sender = null;
+                Router bluetoothController = (Router) dispatcher.third;
+                if ((Handler)bluetoothController.second != null) {
+                    ((Handler)bluetoothController.second).removeCallbacksAndMessages(null);
+                    bluetoothController.second = null;
                 }
 
-                bluetoothController.c = null;
-                bluetoothController.d = null;
-                bluetoothController.a = null;
+                bluetoothController.third = null;
+                bluetoothController.fourth = null;
+                bluetoothController.first = null;
                 projection.gal.destroy();
                 projection.gal = null;
                 projection.dispatcher = null;
@@ -265,7 +271,7 @@ public final class AutolinkService {
                         surfaceRotation = 2;
                     }
                     session.phase = surfaceRotation;
-                    OrientationMessage localObject = new OrientationMessage(newOrientation, surfaceRotation);
+                    PairNode localObject = new PairNode(newOrientation, surfaceRotation);
                     session.dispatcher.p(localObject);
                 }
             }
@@ -278,19 +284,19 @@ public final class AutolinkService {
         if (this.protocolSession != null) {
             ProjectionSession projection = this.protocolSession.session;
             if (projection != null) {
-                SizeChangeMessage resolutionEvent = new SizeChangeMessage(mode, value);
+                RangeNode resolutionEvent = new RangeNode(mode, value);
                 projection.dispatcher.p(resolutionEvent);
             }
         }
         // From API 35, mode 2 also ends the connection, after the message is sent.
         if (Build.VERSION.SDK_INT >= 35) {
             if (mode == 2) {
-                bus.EventHub.getDefault().post(new DisconnectEvent());
+                EventBus.getDefault().post(new DisconnectedEvent());
             }
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onALBluetoothPairingEvent(events.BluetoothPairingEvent event) {
         logging.Logger.tag("AutolinkControl").d("onALBluetoothPairingEvent");
         BluetoothAudio audio = this.audioController;
@@ -318,7 +324,7 @@ public final class AutolinkService {
         }
     }
 
-    @EventHandler
+    @Subscribe
     public void onOpenBtEvent(events.OpenBtEvent event) {
         logging.Logger.tag("AutolinkControl").d("onOpenBtEvent");
         BluetoothAudio audio = this.audioController;
@@ -346,21 +352,21 @@ public final class AutolinkService {
                 if (!result) {
                     ((ProtocolBridge)audio.listener).getClass();
                     logging.Logger.tag("AutolinkControl").d("requestBtPermission: ");
-                    bus.EventHub.getDefault().post(new events.BtPermissionRequestEvent());
+                    EventBus.getDefault().post(new events.BluetoothPermissionEvent());
                 }
             }
         }
         logging.Logger.tag("BaseAudio").d("Start sequence finished.");
     }
 
-    @EventHandler
+    @Subscribe
     public void onProjectionRequestEvent(events.ProjectionRequestEvent event) {
         logging.Logger.tag("AutolinkControl").d("onProjectionPermissionEvent");
         if (this.videoController == null) {
             return;
         }
         logging.Logger.tag("AutolinkControl").d("requestProjectionPermission: ");
-        ScreenEncoder video = this.videoController;
+        ProjectionRenderer video = this.videoController;
         Intent dataIntent;
         // From API 34 the capture intent is limited to the default display.
         if (Build.VERSION.SDK_INT >= 34) {
@@ -370,10 +376,10 @@ public final class AutolinkService {
         }
 
         ProjectionPermissionEvent permissionEvent = new ProjectionPermissionEvent(dataIntent, false);
-        bus.EventHub.getDefault().post(permissionEvent);
+        EventBus.getDefault().post(permissionEvent);
     }
 
-    @EventHandler
+    @Subscribe
     public void onScreenResolutionEvent(ScreenResolutionEvent event) {
         logging.Logger.tag("AutolinkControl").d("onScreenResolutionEvent");
         int width = this.screenWidth;
@@ -386,31 +392,31 @@ public final class AutolinkService {
             return;
         }
         // Sends the portrait-ordered size measured at construction, not the current size.
-        messages.ScreenResolutionMessage resolutionEvent = new messages.ScreenResolutionMessage(width, height, false);
+        nodes.TripleNode resolutionEvent = new nodes.TripleNode(width, height, false);
         session.session.dispatcher.r(resolutionEvent);
     }
 
-    @EventHandler
-    public void onStartEncodeEvent(events.StartEncodeEvent event) {
+    @Subscribe
+    public void onStartEncodeEvent(events.VideoStartedEvent event) {
         logging.Logger.tag("AutolinkControl").d("onStartEncodeEvent");
-        ScreenEncoder video = this.videoController;
+        ProjectionRenderer video = this.videoController;
         ProtocolBridge bridge = new ProtocolBridge(this);
         video.getClass();
         logging.Logger.tag("BaseVideo").d("Starting...");
-        video.listener = bridge;
+        video.outputListener = bridge;
 
         try {
             MediaCodec mediaCodec;
             // Encoder failures are silently ignored; capture starts anyway, so a format must have
             // been set by a prior config event.
-            video.codec = mediaCodec = MediaCodec.createEncoderByType(video.mimeType);
-            EncoderCallback callback = new EncoderCallback(video);
+            video.mediaCodec = mediaCodec = MediaCodec.createEncoderByType(video.mimeType);
+            ProjectionCodecCallback callback = new ProjectionCodecCallback(video);
             mediaCodec.setCallback(callback);
             // Flag 1 configures the codec as an encoder; its input comes from the surface made
             // next.
-            video.codec.configure(video.format, null, null, 1);
-            video.inputSurface = video.codec.createInputSurface();
-            video.codec.start();
+            video.mediaCodec.configure(video.format, null, null, 1);
+            video.encoderSurface = video.mediaCodec.createInputSurface();
+            video.mediaCodec.start();
         } catch (Exception e) {
 
         }
@@ -419,20 +425,20 @@ public final class AutolinkService {
         logging.Logger.tag("BaseVideo").d("Start sequence finished.");
     }
 
-    @EventHandler
-    public void onStopEncodeEvent(events.StopEncodeEvent event) {
+    @Subscribe
+    public void onStopEncodeEvent(events.VideoStoppedEvent event) {
         logging.Logger.tag("AutolinkControl").d("onStopEncodeEvent");
-        ScreenEncoder video = this.videoController;
+        ProjectionRenderer video = this.videoController;
         video.getClass();
         logging.Logger.tag("BaseVideo").d("Stopping...");
         video.stopCapture();
         logging.Logger.tag("BaseVideo").d("Stop finished.");
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoConfigEvent(VideoConfigEvent event) {
         logging.Logger.tag("AutolinkControl").d("onVideoConfigEvent");
-        ScreenEncoder video = this.videoController;
+        ProjectionRenderer video = this.videoController;
         VideoConfig config = event.config;
         video.getClass();
         video.frameRate = config.frameRate;
@@ -482,7 +488,7 @@ public final class AutolinkService {
         logging.Logger.tag("ProjectionRenderer").d("best config:" + video.format);
     }
 
-    @EventHandler
+    @Subscribe
     public void onVideoFocusEvent(VideoFocusEvent event) {
         logging.Logger.tag("AutolinkControl").d("onVideoFocusEvent");
         if (this.timeoutFuture != null) {

@@ -54,7 +54,7 @@ public final class ProtocolBridge {
         if (client.session == null) {
             return;
         }
-        messages.BluetoothAddressMessage message = new messages.BluetoothAddressMessage(str);
+        nodes.Label message = new nodes.Label(str);
         projectionSession.dispatcher.r(message);
     }
 

@@ -2,7 +2,8 @@ package autolink;
 
 import java.util.TimerTask;
 
-import events.DisconnectEvent;
+import events.DisconnectedEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * On timeout the connection is torn down by posting a disconnect event instead of acting directly.
@@ -12,7 +13,7 @@ public final class ProtocolTimeoutTask extends TimerTask {
     public final void run() {
         try {
             logging.Logger.tag("AutolinkControl").e("protocol connection timeout");
-            bus.EventHub.getDefault().post(new DisconnectEvent());
+            EventBus.getDefault().post(new DisconnectedEvent());
         } catch (Exception e) {
             e.printStackTrace();
         }

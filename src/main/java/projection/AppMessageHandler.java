@@ -7,8 +7,9 @@ import events.ByeByeRequestEvent;
 import events.ByeByeResponseEvent;
 import events.DisconnectedEvent;
 import events.UnrecoverableErrorEvent;
-import messages.CarInfoNotification;
-import messages.StatusNotification;
+import nodes.EmptyLeaf;
+import nodes.StatusLeaf;
+import org.greenrobot.eventbus.EventBus;
 
 public final class AppMessageHandler implements GalReceiver.AppMessageListener {
     public final ProjectionSession session;
@@ -19,22 +20,22 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onByeByeResponse() {
-        l4.d_2.b().e(new ByeByeResponseEvent());
+        EventBus.getDefault().post(new ByeByeResponseEvent());
     }
 
     @Override
     public final void onByeByeRequest(int reason) {
-        l4.d_2.b().e(new ByeByeRequestEvent());
+        EventBus.getDefault().post(new ByeByeRequestEvent());
     }
 
     @Override
     public final void onAutoRotationRequest(boolean reason) {
-        l4.d_2.b().e(new AutoRotationEvent(reason));
+        EventBus.getDefault().post(new AutoRotationEvent(reason));
     }
 
     @Override
     public final void onUnrecoverableError(int errorType) {
-        l4.d_2.b().e(new UnrecoverableErrorEvent());
+        EventBus.getDefault().post(new UnrecoverableErrorEvent());
     }
 
     @Override
@@ -44,7 +45,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
     @Override
     public final void onDisconnected() {
         a2.c_2.n0("f").d("onDisconnected");
-        l4.d_2.b().e(new DisconnectedEvent());
+        EventBus.getDefault().post(new DisconnectedEvent());
     }
 
     @Override
@@ -52,9 +53,9 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         ProjectionSession projectionSession = this.session;
         projectionSession.carName = uniqueID;
         if (platform == null) {
-            projectionSession.dispatcher.s(new StatusNotification(2));
+            projectionSession.dispatcher.s(new StatusLeaf(2));
         } else {
-            projectionSession.dispatcher.s(new CarInfoNotification());
+            projectionSession.dispatcher.s(new EmptyLeaf());
         }
     }
 }

@@ -1,28 +1,43 @@
 package projection;
 
-import androidx.emoji2.text.x_2;
+import androidx.emoji2.text.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import config.BluetoothConfig;
 
 public final class BluetoothChannel implements ChannelHandler {
+    public static final long PAIRING_PERIOD_S = 3L;
     public final BluetoothConfig config;
     public String deviceName;
     public ScheduledThreadPoolExecutor executor;
     public final BluetoothEndpoint endpoint;
-    public final x_2 context;
+    public final Router context;
     public final PairingRequestTask pairingTask;
 
 
-    public BluetoothChannel(BluetoothConfig bluetoothConfig, x_2 x_2Var) {
+    public BluetoothChannel(BluetoothConfig bluetoothConfig, Router x_2Var) {
         this.pairingTask = new PairingRequestTask(this);
         this.config = bluetoothConfig;
         this.context = x_2Var;
         ProjectionCallbacks projectionCallbacks = new ProjectionCallbacks(0, this);
         this.endpoint = new BluetoothEndpoint(projectionCallbacks);
+    }
+
+    /**
+     * Keeps the phone's Bluetooth address and sends the car a pairing request with it at once and
+     * then every PAIRING_PERIOD_S seconds, until the car's pairing response or destroy stops them.
+     */
+    public final void requestPairing(String address) {
+        this.config.address = address;
+        if (this.executor != null) {
+            this.executor.shutdownNow();
+        }
+        this.executor = new ScheduledThreadPoolExecutor(1);
+        this.executor.scheduleWithFixedDelay(this.pairingTask, 0L, PAIRING_PERIOD_S, TimeUnit.SECONDS);
     }
 
     @Override

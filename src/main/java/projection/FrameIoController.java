@@ -3,7 +3,7 @@ package projection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import autolink.ProtocolBridge;
-import transport.BridgeHolder;
+import protocol.ProtocolClient;
 
 public final class FrameIoController {
     public final FrameTransport callbacks;
@@ -20,7 +20,7 @@ public final class FrameIoController {
         if (!this.closed.getAndSet(true)) {
             Transport transport = this.transport;
             if (transport != null) {
-                ProtocolBridge protocolBridge = (ProtocolBridge) ((BridgeHolder) ((androidx.emoji2.text.o_2) transport).b).bridge;
+                ProtocolBridge protocolBridge = ((ProtocolClient) ((androidx.emoji2.text.Holder) transport).sender).bridge;
                 if (protocolBridge != null) {
                     protocolBridge.service.connection.close();
                 }

@@ -3,8 +3,8 @@ package projection;
 import java.io.IOException;
 
 import autolink.ProtocolBridge;
-import connection.DeviceConnection;
-import transport.BridgeHolder;
+import app.usb.UsbAccessoryTransport;
+import protocol.ProtocolClient;
 
 /**
  * Reader (mode 0) or writer (mode 1) thread for length-prefixed frames.
@@ -60,9 +60,9 @@ public final class FrameIoThread extends Thread {
                         int retries = 0;
                         while (retries < 1 && !this.owner.closed.get()) {
                             try {
-                                ProtocolBridge protocolBridge = (ProtocolBridge) ((BridgeHolder) ((androidx.emoji2.text.o_2) this.owner.transport).b).bridge;
+                                ProtocolBridge protocolBridge = ((ProtocolClient) ((androidx.emoji2.text.Holder) this.owner.transport).sender).bridge;
                                 if (protocolBridge != null) {
-                                    DeviceConnection connection = protocolBridge.service.connection;
+                                    UsbAccessoryTransport connection = protocolBridge.service.connection;
                                     if (!connection.open) {
                                         throw new IOException("Connection was closed.");
                                     }
@@ -93,7 +93,7 @@ public final class FrameIoThread extends Thread {
         int total = 0;
         while (total < length && !this.owner.closed.get()) {
             try {
-                int read = ((androidx.emoji2.text.o_2) this.owner.transport).A(buffer, offset + total, length - total);
+                int read = this.owner.transport.read(buffer, offset + total, length - total);
                 if (read > 0) {
                     total += read;
                 } else {

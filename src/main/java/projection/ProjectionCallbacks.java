@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothCallbacks;
 import com.car.autolink.module.protocal.eightthree.project.VideoSource;
@@ -17,10 +16,6 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.prinono.autolink.R;
 import com.prinono.autolink.activity.MainActivity;
 
-import ui.q0_2;
-import ui.r_2;
-import ui.s1_2;
-import ui.u1_2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -28,16 +23,18 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import k0.u_2;
+import config.VideoConfig;
 import events.VideoStartedEvent;
-import messages.BluetoothPairingResponse;
-import messages.BluetoothPairingStatusNotification;
-import messages.StatusNotification;
-import messages.VideoFocusNotification;
-import permission.PermissionCallback;
+import nodes.CountedLeaf;
+import nodes.FlaggedLeaf;
+import nodes.Node;
+import nodes.StatusLeaf;
+import nodes.TextLeaf;
+import org.greenrobot.eventbus.EventBus;
+import permissions.PermissionCallback;
 import stats.FrameRateStatsListener;
 
-public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, PermissionCallback, r_2, u_2, z0.f, FrameRateStatsListener {
+public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, PermissionCallback, FrameRateStatsListener {
     public final int target;
     public final Object target2;
 
@@ -46,23 +43,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         this.target2 = target2;
     }
 
-    @Override
-    public boolean a(View view) {
-        SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target2;
-        boolean canDismiss = behavior.s(view);
-        boolean rtl = false;
-        if (canDismiss) {
-            WeakHashMap viewMap = q0_2.a;
-            if (view.getLayoutDirection() == 1) {
-                rtl = true;
-            }
-            int direction = behavior.d;
-            q0_2.j(view, direction == 0 && rtl || direction == 1 && !rtl ? -view.getWidth() : view.getWidth());
-            view.setAlpha(0.0F);
-            return true;
-        }
-        return false;
-    }
 
     @Override
     public void onAuthenticationData(String authenticationData) {
@@ -73,17 +53,13 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     }
 
-    @Override
-    public void g() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
-    }
 
     @Override
     public int onChannelOpened() {
         switch (this.target) {
             case 0:
                 BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target2;
-                BluetoothPairingStatusNotification bluetoothPairingStatusNotification = new BluetoothPairingStatusNotification(bluetoothChannel.deviceName);
+                TextLeaf bluetoothPairingStatusNotification = new TextLeaf(bluetoothChannel.deviceName);
                 bluetoothChannel.context.s(bluetoothPairingStatusNotification);
                 return 0;
             default:
@@ -91,7 +67,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 if (videoChannel.phase == 1) {
                     videoChannel.videoSource.sendSetup(3);
                 } else {
-                    StatusNotification videoStatusNotification = new StatusNotification(4);
+                    StatusLeaf videoStatusNotification = new StatusLeaf(4);
                     videoChannel.context.s(videoStatusNotification);
                 }
                 return 0;
@@ -107,7 +83,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 scheduledThreadPoolExecutor.shutdownNow();
                 bluetoothChannel.executor = null;
             }
-            BluetoothPairingResponse bluetoothPairingResponse = new BluetoothPairingResponse(bluetoothChannel.deviceName, alreadyPaired);
+            FlaggedLeaf bluetoothPairingResponse = new FlaggedLeaf(bluetoothChannel.deviceName, alreadyPaired);
             bluetoothChannel.context.s(bluetoothPairingResponse);
         } else {
             a2.c_2.n0("ALBluetoothEndpoint").g("car's bluetooth is busy");
@@ -123,7 +99,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public int startResponseCallback(boolean status) {
         VideoChannel videoChannel = (VideoChannel) this.target2;
-        l4.d_2.b().e(new VideoStartedEvent());
+        EventBus.getDefault().post(new VideoStartedEvent());
         videoChannel.sessionStarted = true;
         return 0;
     }
@@ -135,7 +111,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public int videoFocusNotifCallback(int videoFocusMode, boolean turnOnEvenAudioFocusLost) {
-        VideoFocusNotification videoFocusNotification = new VideoFocusNotification(videoFocusMode, turnOnEvenAudioFocusLost);
+        CountedLeaf videoFocusNotification = new CountedLeaf(videoFocusMode, turnOnEvenAudioFocusLost);
         VideoChannel videoChannel = (VideoChannel) this.target2;
         videoChannel.context.s(videoFocusNotification);
         if (videoChannel.focusMode != videoFocusMode) {
@@ -166,7 +142,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     }
 
     @Override
-    public void onPermissionResult(boolean hasPermission) {
+    public void onResult(boolean hasPermission) {
         if (hasPermission) {
             String[] permissions = MainActivity.legacyPermissions;
             ((MainActivity) this.target2).startAccessoryMode();
@@ -174,7 +150,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     }
 
     @Override
-    public void showPermissionToast() {
+    public void onDenied() {
         Toast.makeText((MainActivity) this.target2, R.string.permission_describe, 0).show();
     }
 
@@ -210,52 +186,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         return 0;
     }
 
-    @Override
-    public u1_2 d(View view, u1_2 insets) {
-        int index = 0;
-        Object host = this.target2;
-        switch (this.target) {
-            case 4: {
-                AppBarLayout appBarLayout = (AppBarLayout) host;
-                WeakHashMap viewMap = q0_2.a;
-                u1_2 newInsets;
-                if (appBarLayout.getFitsSystemWindows()) {
-                    newInsets = insets;
-                } else {
-                    newInsets = null;
-                }
-                if (!Objects.equals(appBarLayout.g_3, newInsets)) {
-                    appBarLayout.g_3 = newInsets;
-                    appBarLayout.setWillNotDraw(!(appBarLayout.u != null && appBarLayout.getTopInset() > 0));
-                    appBarLayout.requestLayout();
-                }
-                return insets;
-            }
-            default: {
-                CoordinatorLayout coordinatorLayout = (CoordinatorLayout) host;
-                if (!Objects.equals(coordinatorLayout.n, insets)) {
-                    coordinatorLayout.n = insets;
-                    boolean hasTopInset = insets.d() > 0;
-                    coordinatorLayout.o = hasTopInset;
-                    coordinatorLayout.setWillNotDraw(!hasTopInset && coordinatorLayout.getBackground() == null);
-                    s1_2 insetsImpl = insets.a;
-                    if (!insetsImpl.m()) {
-                        int childCount = coordinatorLayout.getChildCount();
-                        for (; index < childCount; index++) {
-                            View child = coordinatorLayout.getChildAt(index);
-                            WeakHashMap viewMap = q0_2.a;
-                            if (child.getFitsSystemWindows() && ((w.e_2) child.getLayoutParams()).a != null
-                                    && insetsImpl.m()) {
-                                break;
-                            }
-                        }
-                    }
-                    coordinatorLayout.requestLayout();
-                }
-                return insets;
-            }
-        }
-    }
 
     public ProjectionCallbacks() {
         this.target = 8;
@@ -272,7 +202,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         a2.b logBuilder = a2.c_2.n0("m");
         Object[] args = {width, height, isLandscape, density};
         a0.j_2 logger = logBuilder.c();
-        if (3 >= ((a2.a_2) logger.b).a) {
+        if (3 >= logger.b.level) {
             logger.M(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
         }
         VideoChannel videoChannel = (VideoChannel) this.target2;
@@ -281,48 +211,6 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         return 0;
     }
 
-    @Override
-    public void e(int resultCode, Serializable data) {
-        String str = "";
-        switch (resultCode) {
-            case 1:
-                str = "RESULT_INSTALL_SUCCESS";
-                break;
-            case 2:
-                str = "RESULT_ALREADY_INSTALLED";
-                break;
-            case 3:
-                str = "RESULT_UNSUPPORTED_ART_VERSION";
-                break;
-            case 4:
-                str = "RESULT_NOT_WRITABLE";
-                break;
-            case 5:
-                str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
-                break;
-            case 6:
-                str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
-                break;
-            case 7:
-                str = "RESULT_IO_EXCEPTION";
-                break;
-            case 8:
-                str = "RESULT_PARSE_EXCEPTION";
-                break;
-            case 10:
-                str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
-                break;
-            case 11:
-                str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
-                break;
-        }
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
-            Log.e("ProfileInstaller", str, (Throwable) data);
-        } else {
-            Log.d("ProfileInstaller", str);
-        }
-        ((ProfileInstallReceiver) this.target2).setResultCode(resultCode);
-    }
 
     @Override
     public boolean discoverBluetoothService(String deviceName, int rfcomm) {
@@ -339,6 +227,17 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         videoConfig.height = height;
         ((VideoChannel) this.target2).videoConfigs.add(videoConfig);
         return videoConfig.type == 3;
+    }
+
+    /**
+     * Kind 1, the session router's end: a message to the car goes to the session's receiver, and is
+     * dropped once release has let the receiver go.
+     */
+    public void sendMessage(Node message) {
+        ProjectionSession session = (ProjectionSession) this.target2;
+        if (session.gal != null) {
+            ProjectionSession.dispatchMessage(session, message);
+        }
     }
 
 }

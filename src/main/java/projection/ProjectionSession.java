@@ -1,13 +1,17 @@
 package projection;
 
-import androidx.emoji2.text.x_2;
+import androidx.emoji2.text.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
-import messages.ProjectionMessage;
-import messages.ReadRequest;
-import messages.ScreenOrientationNotification;
-import messages.ScreenResolutionNotification;
+import nodes.BlobNode;
+import nodes.FlagNode;
+import nodes.Label;
+import nodes.RangeNode;
+import nodes.ResetMessage;
+import nodes.Node;
+import nodes.PairNode;
+import nodes.TripleNode;
 
 public final class ProjectionSession {
     public static final int STATE_IDLE = 0;
@@ -18,10 +22,10 @@ public final class ProjectionSession {
 
     public final AppMessageHandler appMessageListener;
     public int phase;
-    public androidx.emoji2.text.o_2 bootstrap;
+    public androidx.emoji2.text.Holder holder;
 
 
-    public x_2 dispatcher;
+    public Router dispatcher;
     public GalReceiver gal;
     public VideoChannel videoChannel;
     public InputChannel inputChannel;
@@ -29,6 +33,8 @@ public final class ProjectionSession {
     public int videoFocusMode;
 
     public VendorChannel vendorChannel;
+    public int sessionType;
+    public int mode;
 
 
     public ProjectionSession() {
@@ -37,19 +43,43 @@ public final class ProjectionSession {
     }
 
     // Forwards an outgoing message to the GAL receiver according to its type.
-    public static void dispatchMessage(ProjectionSession session, ProjectionMessage message) {
+    public static void dispatchMessage(ProjectionSession session, Node message) {
         int type = message.getType();
 
         switch (type) {
+            case 1:
+                RangeNode sizeChange = (RangeNode) message;
+                session.gal.nativeSendSizeChange(sizeChange.low, sizeChange.high);
+                break;
+
+            case 2:
+                // Video data reaches the car only after the phone has told it media may start.
+                boolean start = ((FlagNode) message).flag;
+                synchronized (session.lock) {
+                    session.landscape = !start;
+                }
+                session.gal.nativeSendMediaStart(start);
+                break;
+
             case 3:
-                ScreenOrientationNotification orientationPacket = (ScreenOrientationNotification) message;
-                session.gal.nativeSendScreenOrientationNotifi(orientationPacket.orientation, orientationPacket.rotation);
+                PairNode orientationPacket = (PairNode) message;
+                session.gal.nativeSendScreenOrientationNotifi(orientationPacket.first, orientationPacket.second);
+                break;
+
+            case 4:
+                session.gal.nativeSendBluetoothAddress(((Label) message).text);
+                // The Bluetooth channel then asks the car to pair with that address until it answers.
+                session.bluetoothChannel.requestPairing(((Label) message).text);
+                break;
+
+            case 7:
+                session.gal.nativeSendByeByeRequest(((ResetMessage) message).code);
                 break;
 
             case 9:
-                ReadRequest galReadRequest = (ReadRequest) message;
+                BlobNode galReadRequest = (BlobNode) message;
                 long[] values = galReadRequest.values;
-                if (values != null && values.length > galReadRequest.index) {
+                if (values != null && values.length > galReadRequest.count) {
                     session.gal.sendReadRequest(galReadRequest);
                 } else {
                     session.gal.checkResult();
@@ -57,9 +87,9 @@ public final class ProjectionSession {
                 break;
 
             case 11:
-                ScreenResolutionNotification resolutionPacket = (ScreenResolutionNotification) message;
-                boolean landscape = resolutionPacket.landscape;
-                session.gal.nativeSendScreenResolutionNotification(resolutionPacket.width, resolutionPacket.height, landscape);
+                TripleNode resolutionPacket = (TripleNode) message;
+                boolean landscape = resolutionPacket.flag;
+                session.gal.nativeSendScreenResolutionNotification(resolutionPacket.first, resolutionPacket.second, landscape);
                 break;
 
         }

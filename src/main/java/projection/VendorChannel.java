@@ -1,6 +1,6 @@
 package projection;
 
-import androidx.emoji2.text.x_2;
+import androidx.emoji2.text.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.VendorExtension;
 
@@ -8,9 +8,9 @@ import vendor.VendorExtensionCallbacks;
 
 public final class VendorChannel implements ChannelHandler {
     public final VendorExtension extension;
-    public final x_2 context;
+    public final Router context;
 
-    public VendorChannel(x_2 x_2Var) {
+    public VendorChannel(Router x_2Var) {
         this.context = x_2Var;
         VendorExtensionCallbacks extensionCallbacks = new VendorExtensionCallbacks(this);
         this.extension = new VendorExtension(extensionCallbacks);

@@ -1,24 +1,26 @@
 package projection;
 
-import androidx.emoji2.text.x_2;
+import androidx.emoji2.text.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.VideoSource;
 
 import java.util.ArrayList;
 
-import config.VideoParams;
-import events.VideoParamsEvent;
+import config.VideoConfig;
+import events.VideoConfigEvent;
 import events.VideoStartedEvent;
 import events.VideoStoppedEvent;
-import video.VideoController;
+import projection2.ProjectionRenderer;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class VideoChannel implements ChannelHandler {
     public static final int STATE_IDLE = 0;
     private static final int DEFAULT_FOCUS = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
     public final ArrayList videoConfigs = new ArrayList();
-    public final VideoController session;
+    public final ProjectionRenderer session;
     public final VideoSource videoSource;
-    public final x_2 context;
+    public final Router context;
     public boolean sessionStarted = false;
     public int focusMode = DEFAULT_FOCUS;
     public int sequence = -1;
@@ -27,7 +29,7 @@ public final class VideoChannel implements ChannelHandler {
     public boolean landscape = false;
     public VideoConfig currentVideoConfig;
 
-    public VideoChannel(VideoController session, x_2 context, String videoSource) {
+    public VideoChannel(ProjectionRenderer session, Router context, String videoSource) {
         this.session = session;
         this.context = context;
         this.focusMode = DEFAULT_FOCUS;
@@ -54,25 +56,25 @@ public final class VideoChannel implements ChannelHandler {
         }
         int i4 = videoConfig.width;
         int i5 = videoConfig.height;
-        VideoParams params = new VideoParams();
+        VideoConfig params = new VideoConfig();
         params.width = i4;
         params.height = i5;
         params.type = videoConfig.type;
         params.density = videoConfig.density;
-        l4.d_2.b().e(new VideoParamsEvent(params));
+        EventBus.getDefault().post(new VideoConfigEvent(params));
         a2.c_2.n0("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + z);
         videoChannel.videoSource.sendStart(videoChannel.channelId, i, params.width, params.height);
         if (videoChannel.videoSource.isStartResponseMessageExist()) {
             return;
         }
-        l4.d_2.b().e(new VideoStartedEvent());
+        EventBus.getDefault().post(new VideoStartedEvent());
         videoChannel.sessionStarted = true;
     }
 
     public final void stopVideoSession() {
         this.sessionStarted = false;
         this.sequence = -1;
-        l4.d_2.b().e(new VideoStoppedEvent());
+        EventBus.getDefault().post(new VideoStoppedEvent());
         this.videoSource.sendStop();
     }
 

@@ -4,8 +4,8 @@ import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 
 import app.log.AppLogger;
-import bus.EventDispatcher;
-import messages.ProjectionStopEvent;
+import events.ProjectionStopEvent;
+import org.greenrobot.eventbus.EventBus;
 
 public final class ProjectionCallback extends MediaProjection.Callback {
   public final ProjectionRenderer renderer;
@@ -52,7 +52,7 @@ public final class ProjectionCallback extends MediaProjection.Callback {
 
     // The stop event goes out only while an output listener is attached.
     if (rnd.outputListener != null) {
-      EventDispatcher.getInstance().post(new ProjectionStopEvent());
+      EventBus.getDefault().post(new ProjectionStopEvent());
     }
 
   }

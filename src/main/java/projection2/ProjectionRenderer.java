@@ -16,8 +16,8 @@ import com.google.android.material.datepicker.p_2;
 
 import app.log.AppLogger;
 import autolink.ProtocolBridge;
-import bus.EventDispatcher;
-import messages.CaptureIntentEvent;
+import events.ProjectionPermissionEvent;
+import org.greenrobot.eventbus.EventBus;
 import projection.ProjectionCallbacks;
 
 /**
@@ -28,7 +28,7 @@ public final class ProjectionRenderer {
     public VirtualDisplay virtualDisplay;
     public final p_2 frameBuffer;
     public MediaCodec mediaCodec;
-    public MediaFormat mediaFormat;
+    public MediaFormat format;
     public Surface encoderSurface;
     public MediaProjection mediaProjection;
     public final MediaProjectionManager projectionManager;
@@ -69,7 +69,7 @@ public final class ProjectionRenderer {
      * Clears capturing under stateLock and wakes its waiters, so the frame listener ignores later
      * frames.
      */
-    public final void release() {
+    public final void stopCapture() {
         Object lock = this.stateLock;
         synchronized (lock) {
             this.capturing = false;
@@ -115,7 +115,7 @@ public final class ProjectionRenderer {
         // later request the default display.
         if (mediaProjection == null) {
             AppLogger.withTag("ProjectionRenderer").d("mMediaProjection is null");
-            EventDispatcher.getInstance().post(new CaptureIntentEvent(
+            EventBus.getDefault().post(new ProjectionPermissionEvent(
                     Build.VERSION.SDK_INT >= 34
                             ? projectionManager.createScreenCaptureIntent(MediaProjectionConfig.createConfigForDefaultDisplay())
                             : projectionManager.createScreenCaptureIntent(),

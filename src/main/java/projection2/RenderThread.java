@@ -11,7 +11,7 @@ import android.opengl.GLES20;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import androidx.emoji2.text.t_2;
+import gl.EglCore;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -32,7 +32,7 @@ import gl.WindowEglSurface;
  */
 public final class RenderThread implements Runnable {
     public final ProjectionRenderer projectionRenderer;
-    public t_2 eglContext;
+    public EglCore eglContext;
     public final Object lock;
     public PbufferSurface eglCore;
     public final LinkedBlockingQueue taskPool;
@@ -122,7 +122,7 @@ public final class RenderThread implements Runnable {
         if (windowSurface.eglSurface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
         }
-        t_2 windowCore = windowSurface.core;
+        EglCore windowCore = windowSurface.core;
         // instanceof also rejects null, so a missing encoder surface fails here before any EGL
         // call.
         if (!(encoderSurface instanceof Surface)) {
@@ -130,7 +130,7 @@ public final class RenderThread implements Runnable {
         }
         int[] surfaceAttribs = {12344};
         EGLSurface windowEglSurface = EGL14.eglCreateWindowSurface((EGLDisplay) windowCore.b, (EGLConfig) windowCore.d, encoderSurface, surfaceAttribs, 0);
-        t_2.i("eglCreateWindowSurface");
+        EglCore.i("eglCreateWindowSurface");
         if (windowEglSurface == null) {
             throw new RuntimeException("surface was null");
         }
@@ -195,7 +195,7 @@ public final class RenderThread implements Runnable {
 
         if (this.eglWindowSurface != null) {
             WindowEglSurface windowSurface = this.eglWindowSurface;
-            t_2 core = windowSurface.core;
+            EglCore core = windowSurface.core;
             EGLSurface eglSurface = windowSurface.eglSurface;
             EGL14.eglDestroySurface((EGLDisplay) core.b, eglSurface);
             windowSurface.eglSurface = EGL14.EGL_NO_SURFACE;
@@ -240,11 +240,11 @@ public final class RenderThread implements Runnable {
         } catch (InterruptedException e) {
         }
 
-        t_2 core;
+        EglCore core;
         synchronized (this.lock) {
             Object payload = firstTask.payload;
             if (payload == null || payload instanceof EGLContext) {
-                this.eglContext = new t_2((EGLContext) payload);
+                this.eglContext = new EglCore((EGLContext) payload);
             }
 
             // Wakes anyone waiting on lock, whether or not the context was created.
@@ -262,9 +262,9 @@ public final class RenderThread implements Runnable {
             throw new IllegalStateException("surface already created");
         }
         int[] pbufferAttribs = {12375, 1, 12374, 1, 12344};
-        t_2 pbufferCore = pbufferSurface.core;
+        EglCore pbufferCore = pbufferSurface.core;
         EGLSurface pbufferEglSurface = EGL14.eglCreatePbufferSurface((EGLDisplay) pbufferCore.b, (EGLConfig) pbufferCore.d, pbufferAttribs, 0);
-        t_2.i("eglCreatePbufferSurface");
+        EglCore.i("eglCreatePbufferSurface");
         if (pbufferEglSurface == null) {
             throw new RuntimeException("surface was null");
         }

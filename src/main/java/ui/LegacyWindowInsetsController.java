@@ -5,7 +5,7 @@ import android.view.Window;
 
 import app.dialog.RuleDialogHost;
 
-public class LegacyWindowInsetsController extends SystemUiVisibilityController {
+public class LegacyWindowInsetsController extends com.prinono.autolink.ui.DefaultWindowInsetsController {
     public LegacyWindowInsetsController(Window window, RuleDialogHost view) {
         super(window, view);
     }

@@ -10,7 +10,7 @@ import app.dialog.RuleDialogHost;
  * Drives system bar appearance through WindowInsetsController; window may stay null, and then only
  * the controller is updated.
  */
-public final class ModernWindowInsetsController extends windowcompat.SystemBarsController {
+public final class ModernWindowInsetsController extends compat.InsetsControllerBase {
     public final WindowInsetsController controller;
     public Window window;
 

@@ -2,24 +2,21 @@ package app.log;
 
 import a0.j_2;
 
-import android.text.TextUtils;
-
-import androidx.emoji2.text.a0_2;
-import androidx.emoji2.text.r_2;
+import logging.LogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class TagLogger implements r_2 {
+public final class TagLogger implements a2.b {
     public String tag;
 
     /**
-     * Builds fresh settings from AppLogger.settings on every call, so later changes to the
+     * Builds fresh settings from LogManager.config on every call, so later changes to the
      * defaults reach loggers created afterwards.
      */
     public j_2 createLogger() {
-        j_2 logger = new j_2(1, false);
-        LogSettings defaults = AppLogger.settings;
+        j_2 logger = new j_2();
+        LogSettings defaults = LogManager.config;
         LogSettings settings = new LogSettings();
         // Both values are overwritten from the defaults just below.
         settings.level = Integer.MIN_VALUE;
@@ -56,25 +53,8 @@ public final class TagLogger implements r_2 {
         }
 
         logger.b = settings.copy();
-        logger.c = AppLogger.loggerTag;
+        logger.c = LogManager.printer;
         return logger;
-    }
-
-    @Override
-    public boolean a(CharSequence sequence, int start, int end, a0_2 rasterizer) {
-        // When the span equals the tag, the low two bits of c are kept and bit 4 is set, e.g. 9
-        // becomes 1 | 4 = 5. Returning false stops further processing.
-        if(TextUtils.equals(sequence.subSequence(start, end), this.tag)) {
-            // marks the matched span as excluded
-            rasterizer.c = rasterizer.c & 3 | 4;
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public Object b() {
-        return this;
     }
 
     public void debug(String message) {
@@ -87,7 +67,7 @@ public final class TagLogger implements r_2 {
         logger.L(message, 6);
     }
 
-    public void logError(String message, Exception exception) {
+    public void error(String message, Throwable exception) {
         j_2 logger = this.createLogger();
         LogSettings settings = (LogSettings)logger.b;
         int level = 6;
@@ -111,5 +91,38 @@ public final class TagLogger implements r_2 {
     public void warn(String message) {
         j_2 logger = this.createLogger();
         logger.L(message, 5);
+    }
+
+    public j_2 c() {
+        return this.createLogger();
+    }
+
+    public j_2 printer() {
+        return this.createLogger();
+    }
+
+    public j_2 delegate() {
+        return this.createLogger();
+    }
+
+    public j_2 output() {
+        return this.createLogger();
+    }
+
+    public void d(String message) {
+        this.debug(message);
+    }
+
+    public void e(String message) {
+        this.error(message);
+    }
+
+    public void w(String message) {
+        this.warn(message);
+    }
+
+    /** Logs at info level. */
+    public void g(String message) {
+        this.createLogger().L(message, 4);
     }
 }

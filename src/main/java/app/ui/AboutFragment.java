@@ -3,6 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.t_2;
-import androidx.fragment.app.BackStackRecord;
+import com.prinono.autolink.databinding.FragmentAboutBinding;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.prinono.autolink.R;
@@ -28,12 +29,12 @@ import compat.InsetsControllerBase;
  */
 public class AboutFragment extends BaseFragment implements Navigator {
 	// ── State ────────────────────────────────────────────────────────────
-	public t_2 binding;
+	public FragmentAboutBinding binding;
 
 	// ── Lifecycle ────────────────────────────────────────────────────────
 
 	@Override
-	public final void G() {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// binding is set in w, so this runs only after the view has been created.
 		final TextView versionView = (TextView) binding.d;
 		final Resources resources = l();
@@ -65,20 +66,20 @@ public class AboutFragment extends BaseFragment implements Navigator {
 		// Skips the transaction once the activity is finishing or destroyed, where committing
 		// would fail.
 		if (!activity.isFinishing() && !activity.isDestroyed()) {
-			final FragmentManager manager = activity.l();
+			final FragmentManager manager = activity.getSupportFragmentManager();
 			manager.getClass();
-			final BackStackRecord transaction = new BackStackRecord(manager);
+			final FragmentTransaction transaction = manager.beginTransaction();
 			// The main fragment instance is reused from the activity rather than created anew.
-			transaction.g(activity.mainFragment);
-			transaction.d(false);
+			transaction.replace(R.id.fragment_container, activity.mainFragment);
+			transaction.commit();
 		}
 	}
 
 	// ── Public methods ───────────────────────────────────────────────────
 
 	@Override
-	public final View w(final LayoutInflater inflater,
-	                    final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+	                    final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_about, container, false);
 		// ID of the view being looked up, reported if it is missing
 		int id = R.id.copyright_tv;
@@ -97,7 +98,7 @@ public class AboutFragment extends BaseFragment implements Navigator {
 							final TextView versionView = (TextView) InsetsControllerBase.findChildViewById(view, R.id.version_tv);
 							if (versionView != null) {
 								final LinearLayout layout;
-								binding = new t_2(layout = (LinearLayout) view, helpView, privacyView, versionView);
+								binding = new FragmentAboutBinding(layout = (LinearLayout) view, helpView, privacyView, versionView);
 								return layout;
 							}
 						}

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -35,26 +35,26 @@ public final class AboutLinkListener implements View.OnClickListener {
 			case 0 -> {
 				final Fragment fragment = owner;
 				HelpFragment helpFragment = new HelpFragment();
-				FragmentManager manager = fragment.J()
-				                                  .l();
+				FragmentManager manager = fragment.requireActivity()
+				                                  .getSupportFragmentManager();
 				manager.getClass();
-				BackStackRecord transaction = new BackStackRecord(manager);
-				// Operation 2 on fragment_container with a null tag, so the new page takes the
+				FragmentTransaction transaction = manager.beginTransaction();
+				// Replaces the content of fragment_container, so the new page takes the
 				// container's place.
-				transaction.e(R.id.fragment_container, helpFragment, null, 2);
-				// Committed with false, so calling this after state is saved makes the commit
+				transaction.replace(R.id.fragment_container, helpFragment);
+				// A plain commit, so calling this after state is saved makes the commit
 				// throw rather than be dropped.
-				transaction.d(false);
+				transaction.commit();
 			}
 			default -> {
 				final Fragment fragment = owner;
 				PrivacyFragment privacyFragment = new PrivacyFragment();
-				FragmentManager manager = fragment.J()
-				                                  .l();
+				FragmentManager manager = fragment.requireActivity()
+				                                  .getSupportFragmentManager();
 				manager.getClass();
-				BackStackRecord transaction = new BackStackRecord(manager);
-				transaction.e(R.id.fragment_container, privacyFragment, null, 2);
-				transaction.d(false);
+				FragmentTransaction transaction = manager.beginTransaction();
+				transaction.replace(R.id.fragment_container, privacyFragment);
+				transaction.commit();
 			}
 		}
 	}

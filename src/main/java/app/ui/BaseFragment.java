@@ -1,10 +1,14 @@
 package app.ui;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.RuleDialogHost;
 import com.prinono.autolink.ui.DefaultWindowInsetsController;
@@ -25,9 +29,9 @@ import compat.InsetsControllerBase;
  */
 public class BaseFragment extends Fragment {
 	@Override
-	public void C() {
-		// This flag is set directly, so no base class code runs here.
-		D = true;
+	public void onResume() {
+		// The base resume runs first.
+		super.onResume();
 		// Apply the correct status bar style for the current day/night mode
 		final boolean lightIcons = !(o() && (l().getConfiguration().uiMode & 0x30) == 32);
 		// The window is reached through the activity, so nothing is applied while the fragment is
@@ -56,5 +60,31 @@ public class BaseFragment extends Fragment {
 			}
 			windowController.setLightStatusBar(lightIcons);
 		}
+	}
+
+	// ── Short names the screens call for these Fragment members ─────────
+
+	public final FragmentActivity J() {
+		return requireActivity();
+	}
+
+	public final Context K() {
+		return requireContext();
+	}
+
+	public final Context i() {
+		return getContext();
+	}
+
+	public final Resources l() {
+		return getResources();
+	}
+
+	public final boolean o() {
+		return isAdded();
+	}
+
+	public final void P(final Intent intent) {
+		startActivity(intent);
 	}
 }

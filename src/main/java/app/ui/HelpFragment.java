@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -17,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prinono.autolink.R;
 import com.prinono.autolink.activity.MainActivity;
-import com.prinono.autolink.databinding.WebFragmentBinding;
+import webview.WebFragmentBinding;
 
 import compat.InsetsControllerBase;
 
@@ -35,7 +36,7 @@ public class HelpFragment extends BaseFragment implements Navigator {
 	// ── Lifecycle ────────────────────────────────────────────────────────
 
 	@Override
-	public final void G() {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// binding is set in w, so this must follow view creation.
 		final WebSettings settings = binding.webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -66,21 +67,14 @@ public class HelpFragment extends BaseFragment implements Navigator {
 		// leaving the context null, is logged instead of propagating.
 		try {
 			// If not yet exempt, launch Android's exemption request intent
-			final PowerManager powerManager = (PowerManager) (s == null ?
-			                                                  null :
-			                                                  s.s).getSystemService(
+			final PowerManager powerManager = (PowerManager) i().getSystemService(
 					"power");
-			if (!powerManager.isIgnoringBatteryOptimizations((s ==
-			                                                  null ?
-			                                                  null :
-			                                                  s.s)
+			if (!powerManager.isIgnoringBatteryOptimizations(i()
 					.getPackageName())) {
 				// The request names this package through a package: URI so the system dialog
 				// targets this app.
 				final Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-				intent.setData(Uri.parse("package:" + (s == null ?
-				                                       null :
-				                                       s.s).getPackageName()));
+				intent.setData(Uri.parse("package:" + i().getPackageName()));
 				P(intent);
 			} else { // Already exempt; show an informational toast
 				Toast.makeText(i().getApplicationContext(),
@@ -110,8 +104,8 @@ public class HelpFragment extends BaseFragment implements Navigator {
 	}
 
 	@Override
-	public final View w(final LayoutInflater inflater,
-	                    final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+	                    final ViewGroup container, final Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_help, container, false);
 		final WebView webView = (WebView) InsetsControllerBase.findChildViewById(view, R.id.wb_help);
 		if (webView == null) {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actionbar.ActionBar;
-
-import appcompat.AppCompatActivity;
-import appcompat.AppCompatDelegateImpl;
-import appcompat.ToolbarActionBar;
-import appcompat.WindowDecorActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.prinono.autolink.R;
@@ -33,10 +29,10 @@ import ui.TranslucentNavigationController;
 
 import compat.InsetsControllerBase;
 
-import event.VideoFocusEvent;
+import events.VideoFocusEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -54,18 +50,19 @@ public class MainFragment extends BaseFragment {
 	// ── Menu ─────────────────────────────────────────────────────────────
 
 	@Override
-	public final void B(final MenuItem item) {
+	public final boolean onOptionsItemSelected(final MenuItem item) {
 		// Help menu item
 		if (item.getItemId() == 1)
 			((MainActivity) J()).dismissPolicyDialog();
+		return item.getItemId() == 1;
 	}
 
 	// ── Lifecycle ────────────────────────────────────────────────────────
 
 	@Override
-	public final void C() {
+	public final void onResume() {
 		// Runs the base resume first; its status-bar choice is then overridden below.
-		super.C();
+		super.onResume();
 		// Refresh status text if mirroring is already active
 		if (((MainActivity) J()).videoFocus == 1)
 			((TextView) binding.stateView).setText(J().getString(
@@ -100,44 +97,11 @@ public class MainFragment extends BaseFragment {
 
 	// Connects the toolbar as this activity's action bar.
 	@Override
-	public final void G() {
-		// Makes the toolbar the support action bar, mirroring the AppCompat setSupportActionBar
-		// steps.
-		final AppCompatActivity activity = J();
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+		// Makes the toolbar the support action bar.
+		final AppCompatActivity activity = (AppCompatActivity) J();
 		final MaterialToolbar toolbar = (MaterialToolbar) binding.toolbar;
-		final AppCompatDelegateImpl delegate = (AppCompatDelegateImpl) activity.k();
-		ActionBar actionBar;
-		// Returns without change when the delegate's host is not an Activity.
-		if (!(delegate.j instanceof Activity)) {
-			return;
-		} else {
-			delegate.B();
-			actionBar = delegate.o;
-			// A window-decor action bar cannot coexist with a toolbar, so the theme must disable
-			// it.
-			if (actionBar instanceof WindowDecorActionBar) {
-				throw new IllegalStateException(
-						"This Activity already has an action bar supplied by the window decor. Do not request Window" +
-								".FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar " +
-								"instead.");
-			}
-		}
-		// The previous action bar is cleared and torn down before the toolbar one is installed.
-		delegate.p = null;
-		if (actionBar != null) {
-			actionBar.U();
-		}
-		delegate.o = null;
-		actionBar = new ToolbarActionBar(toolbar,
-		                                 delegate.j instanceof Activity ?
-		                                 ((Activity) (delegate.j)).getTitle() :
-		                                 delegate.q,
-		                                 delegate.m);
-		delegate.o = actionBar;
-		delegate.m.b = ((ToolbarActionBar) actionBar).u;
-		(toolbar).setBackInvokedCallbackEnabled(true);
-		// Invalidates the menu so the new action bar builds its items.
-		delegate.b();
+		activity.setSupportActionBar(toolbar);
 	}
 
 	// ── Bus event handlers ───────────────────────────────────────────────
@@ -145,7 +109,7 @@ public class MainFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onVideoFocusEvent(final VideoFocusEvent event) {
 		// Only state 1 means mirroring; any other value shows the USB warning.
-		if (event.state == 1) ((TextView) binding.stateView).setText(l().getString(
+		if (event.focus == 1) ((TextView) binding.stateView).setText(l().getString(
 				R.string.mirroring));
 		else ((TextView) binding.stateView).setText(l().getString(
 				R.string.usb_connect_warning_msg));
@@ -154,16 +118,13 @@ public class MainFragment extends BaseFragment {
 	// ── Public methods ───────────────────────────────────────────────────
 
 	@Override
-	public final View w(final LayoutInflater inflater,
-	                    final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+	                    final ViewGroup container, final Bundle savedInstanceState) {
 		// Mark that this fragment has an options menu
-		if (!B) {
+		if (!hasOptionsMenu()) {
 			// Sets the has-options-menu flag once and refreshes the menu only if the fragment is
 			// attached and not hidden.
-			B = true;
-			if (o()) {
-				if (!p()) s.w.invalidateOptionsMenu();
-			}
+			setHasOptionsMenu(true);
 		}
 		final View view = inflater.inflate(R.layout.fragment_main, container, false);
 		// ID of the view being looked up, reported if it is missing
@@ -186,17 +147,17 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void u(final Bundle savedInstanceState) {
+	public final void onCreate(final Bundle savedInstanceState) {
 		// Registering in creation rather than in view creation means the handler can fire before
 		// binding exists.
-		super.u(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Register for bus events only while this fragment is alive
-		EventBus.b()
-		        .i(this);
+		EventBus.getDefault()
+		        .register(this);
 	}
 
 	@Override
-	public final void v(final Menu menu) {
+	public final void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		// Help button in the toolbar
 		menu.add(0,
 		         1,
@@ -207,12 +168,12 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public final void x() {
+	public final void onDestroy() {
 		// Unregisters only here, so events between view destruction and this call still reach the
 		// handler.
-		D = true;
+		super.onDestroy();
 		// Unregister from bus so no calls go to a destroyed view
-		EventBus.b()
-		        .k(this);
+		EventBus.getDefault()
+		        .unregister(this);
 	}
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.prinono.autolink.R;
 import com.prinono.autolink.activity.MainActivity;
-import com.prinono.autolink.databinding.WebFragmentBinding;
+import webview.WebFragmentBinding;
 
 import compat.InsetsControllerBase;
 
@@ -28,7 +29,7 @@ public class PrivacyFragment extends BaseFragment implements Navigator {
 	// ── Lifecycle ────────────────────────────────────────────────────────
 
 	@Override
-	public final void G() {
+	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// binding is set in w, so this must follow view creation.
 		final WebSettings settings = binding.webView.getSettings();
 		settings.setSupportMultipleWindows(true);
@@ -54,15 +55,12 @@ public class PrivacyFragment extends BaseFragment implements Navigator {
 	}
 
 	@Override
-	public final View w(final LayoutInflater inflater,
-	                    final ViewGroup container) {
+	public final View onCreateView(final LayoutInflater inflater,
+	                    final ViewGroup container, final Bundle savedInstanceState) {
 		// Mark that this fragment has an options menu
-		if (!B) {
+		if (!hasOptionsMenu()) {
 			// Marks an options menu once, refreshing only while attached and not hidden.
-			B = true;
-			if (o()) {
-				if (!p()) s.w.invalidateOptionsMenu();
-			}
+			setHasOptionsMenu(true);
 		}
 		final View view = inflater.inflate(R.layout.fragment_policy, container, false);
 		final WebView webView = (WebView) InsetsControllerBase.findChildViewById(view, R.id.policy);

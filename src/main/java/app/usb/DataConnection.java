@@ -20,7 +20,7 @@ import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 import com.prinono.autolink.R;
 import com.prinono.autolink.activity.MainActivity;
 
-import receiver.UsbDetachReceiver;
+import receiver.ScreenReceiver;
 
 import autolink.AutolinkService;
 import autolink.ProtocolBridge;
@@ -29,7 +29,7 @@ import autolink.ProtocolTimeoutTask;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import state.ConnectionState;
+import projection2.ProjectionRenderer;
 
 import nodes.IndexLeaf;
 
@@ -41,9 +41,9 @@ import projection.ProjectionSession;
 import projection.VendorChannel;
 import projection.VideoChannel;
 
-import protocol.ProtocolSession;
+import protocol.ProtocolClient;
 
-import config.ConfigStore;
+import config.BluetoothConfig;
 
 import dispatch.LooperHandler;
 import dispatch.QueueSender;
@@ -60,7 +60,7 @@ public final class DataConnection {
     public ConnectionListener listener;
     public boolean running = true;
     public final Context context;
-    public final UsbDetachReceiver detachReceiver = new UsbDetachReceiver(3, this);
+    public final ScreenReceiver detachReceiver = new ScreenReceiver(3, this);
     public boolean receiverRegistered;
 
     public DataConnection(MainActivity hu, UsbAccessory acc) {
@@ -72,7 +72,7 @@ public final class DataConnection {
         receiverRegistered = true;
     }
 
-    public final void shutdown() {
+    public final void release() {
         // shutdown runs only once. The running flag starts true, so it also works before start,
         // and later calls do nothing.
         boolean running = this.running;
@@ -117,19 +117,18 @@ public final class DataConnection {
         MainActivity hu = (MainActivity) listener;
         AppLogger.forTag("MainActivity").debug("Transport connected");
         hu.transport = com;
-        AutolinkService appCtrl = hu.control;
+        AutolinkService appCtrl = hu.mainController;
         // Without a control object, the transport is handed to the activity but no protocol
         // session is started.
         if (appCtrl != null) {
-            appCtrl.transport = com;
-            ProtocolSession protocol = new ProtocolSession();
-            appCtrl.protocol = protocol;
+            appCtrl.connection = com;
+            ProtocolClient protocol = new ProtocolClient();
+            appCtrl.protocolSession = protocol;
             ProtocolBridge bridge = new ProtocolBridge(appCtrl);
             Context appContext = appCtrl.context;
-            ConfigStore configStore = new ConfigStore();
-            int phoneWidth = appCtrl.phoneWidth;
-            int phoneHeight = appCtrl.phoneHeight;
-            String phoneName = appCtrl.phoneName;
+            int phoneWidth = appCtrl.screenWidth;
+            int phoneHeight = appCtrl.screenHeight;
+            String phoneName = appCtrl.deviceModel;
             String version = "0.0.0";
             try {
                 // On any failure the version stays "0.0.0".
@@ -194,32 +193,31 @@ public final class DataConnection {
             reportRouter.second = reportSender;
             // The router is fully wired before the channels and receiver below are built from
             // session.router.
-            session.router = router;
+            session.dispatcher = router;
             router.fourth = new ProjectionCallbacks(1, session);
-            session.messageHandler = new AppMessageHandler(configStore, router);
-            Router videoRouter = session.router;
-            ConnectionState connectionState = protocol.state;
+            Router videoRouter = session.dispatcher;
+            ProjectionRenderer connectionState = appCtrl.videoController;
             session.videoChannel = new VideoChannel(connectionState, videoRouter, null);
-            Router inputRouter = session.router;
-            session.inputChannel = new InputChannel(inputRouter);
-            session.bluetoothChannel = new BluetoothChannel();
+            session.inputChannel = new InputChannel();
+            session.bluetoothChannel = new BluetoothChannel(new BluetoothConfig(), session.dispatcher);
+            session.vendorChannel = new VendorChannel(session.dispatcher);
             // The config name is appended to the manufacturer with no separator.
             String manufacturer = Build.MANUFACTURER + configName;
             String model = Build.MODEL;
             GalReceiver.PhoneInfo info = new GalReceiver.PhoneInfo(manufacturer, model, version, phoneName, phoneWidth, phoneHeight);
-            Router receiverRouter = session.router;
+            AppMessageHandler messageHandler = session.appMessageListener;
             VendorChannel vendorChannel = session.vendorChannel;
-            session.receiver = new GalReceiver(info, receiverRouter, vendorChannel);
+            session.gal = new GalReceiver(info, messageHandler, vendorChannel);
             ProjectionSession started = protocol.session;
             IndexLeaf startEvent = new IndexLeaf(1);
             // The start event goes through the router first. Then the receiver starts the
             // transport with the protocol's holder.
-            started.router.dispatch(startEvent);
-            started.receiver.startTransport(started.holder);
+            started.dispatcher.dispatch(startEvent);
+            started.gal.startTransport(started.holder);
             AppLogger.forTag("BaseProtocol").debug("Start sequence finished.");
             // The protocol timeout task runs 30 seconds after start. Its future is kept on the
             // control object.
-            appCtrl.timeoutFuture = appCtrl.scheduler.schedule(new ProtocolTimeoutTask(), 30L, TimeUnit.SECONDS);
+            appCtrl.timeoutFuture = appCtrl.executor.schedule(new ProtocolTimeoutTask(), 30L, TimeUnit.SECONDS);
         }
         AppLogger.forTag("DataConnection").debug("Start sequence finished.");
     }

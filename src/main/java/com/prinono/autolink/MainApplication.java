@@ -2,12 +2,10 @@ package com.prinono.autolink;
 
 import android.app.Application;
 
-import androidx.emoji2.text.o_2;
-import androidx.emoji2.text.t_2;
+import app.crash.CrashHandler;
+import app.log.LogSettings;
 
 import common.Variant;
-
-import crash.MainCrashLogger;
 
 import defaults.DefaultStrategy;
 
@@ -17,8 +15,11 @@ import fileprinter.FilePrinter;
 
 import internal.PlatformLogger;
 
-import logging.LogConfig;
+import logging.DateFileNameGenerator;
+import logging.FileSizeBackupStrategy;
+import logging.LogFileWriter;
 import logging.LogManager;
+import logging.PrinterSet;
 
 import pattern.DateFiller;
 import pattern.LevelFiller;
@@ -47,29 +48,29 @@ public class MainApplication extends Application {
     public final void onCreate() {
         super.onCreate();
         // 注册崩溃日志保存监听
-        if (MainCrashLogger.instance == null) {
-            // Double-checked creation so that only one MainCrashLogger is made even if onCreate
+        if (CrashHandler.instance == null) {
+            // Double-checked creation so that only one CrashHandler is made even if onCreate
             // races.
-            synchronized (MainCrashLogger.class) {
-                if (MainCrashLogger.instance == null) {
-                    MainCrashLogger.instance = new MainCrashLogger();
+            synchronized (CrashHandler.class) {
+                if (CrashHandler.instance == null) {
+                    CrashHandler.instance = new CrashHandler();
                 }
             }
         }
-        MainCrashLogger crashLogger = MainCrashLogger.instance;
+        CrashHandler crashLogger = CrashHandler.instance;
         // Keep the previous handler before replacing it, so the logger can still chain to it.
         crashLogger.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashLogger);
 
         // 初始化日志框架
         // 初始化 XLog
-        LogConfig configBuilder = new LogConfig();
+        LogSettings configBuilder = new LogSettings();
         configBuilder.tag = "X-LOG";
         // 设置日志优先级
-        configBuilder.logLevel = 5;
+        configBuilder.level = 5;
         // Overwrites the "X-LOG" tag set above; the app name is what takes effect.
         configBuilder.tag = getString(R.string.app_name);
-        LogConfig config = configBuilder.build();
+        LogSettings config = configBuilder.copy();
         ConsolePrinter consolePrinter = new ConsolePrinter();
         // Console output is split into chunks of at most 4000 characters.
         consolePrinter.maxChunkSize = 4000;
@@ -79,7 +80,7 @@ public class MainApplication extends Application {
         // 指定保存日志文件的路径
         builder.folderPath = cacheDir.getPath();
         // 指定日志文件名生成器
-        o_2 fileNameGenerator = new o_2(25);
+        DateFileNameGenerator fileNameGenerator = new DateFileNameGenerator();
         fileNameGenerator.b = new Variant(2);
         builder.fileNameGenerator = fileNameGenerator;
         // 指定日志文件清除策略
@@ -136,7 +137,7 @@ public class MainApplication extends Application {
             ThresholdStrategy backupLimit = new ThresholdStrategy();
             // 1048576 bytes is 1 MiB.
             backupLimit.threshold = 1048576L;
-            o_2 backupStrategy = new o_2(18);
+            FileSizeBackupStrategy backupStrategy = new FileSizeBackupStrategy();
             backupStrategy.b = backupLimit;
             builder.backupStrategy = backupStrategy;
         }
@@ -145,7 +146,7 @@ public class MainApplication extends Application {
             builder.cleanStrategy = new DefaultStrategy(13);
         }
         if (builder.writer == null) {
-            builder.writer = new t_2(9);
+            builder.writer = new LogFileWriter();
         }
         // Every entry goes to both the console and the log file.
         Printer[] printers = {consolePrinter, new FilePrinter(builder)};
@@ -155,7 +156,7 @@ public class MainApplication extends Application {
         }
         LogManager.initialized = true;
         LogManager.config = config;
-        o_2 printerSet = new o_2(20);
+        PrinterSet printerSet = new PrinterSet();
         printerSet.b = printers;
         LogManager.printer = printerSet;
     }

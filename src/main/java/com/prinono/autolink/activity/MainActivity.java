@@ -35,8 +35,9 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.emoji2.text.x_2;
-import androidx.fragment.app.BackStackRecord;
+import permissions.PermissionRequester;
+import permissions.RuntimePermissionRequester;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
 import com.prinono.autolink.R;
@@ -50,36 +51,36 @@ import intent.IntentCallback;
 
 import autolink.AutolinkService;
 
-import event.AutoRotationEvent;
-import event.BluetoothPermissionEvent;
-import event.ByeByeRequestEvent;
-import event.ByeByeResponseEvent;
-import event.ConfigurationEvent;
-import event.DisconnectedEvent;
-import event.LandscapeEvent;
-import event.MacAddressEvent;
-import event.MediaProjectionEvent;
-import event.ProjectionPermissionEvent;
-import event.UnrecoverableErrorEvent;
-import event.VideoFocusEvent;
+import events.AutoRotationEvent;
+import events.BluetoothPermissionEvent;
+import events.ByeByeRequestEvent;
+import events.ByeByeResponseEvent;
+import events.ConfigurationEvent;
+import events.DisconnectedEvent;
+import events.LandscapeEvent;
+import events.OpenBtEvent;
+import events.MediaProjectionEvent;
+import events.ProjectionPermissionEvent;
+import events.UnrecoverableErrorEvent;
+import events.VideoFocusEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import message.FlagMessage;
-import message.ResetMessage;
-import message.ScreenSizeMessage;
+import nodes.FlagNode;
+import nodes.ResetMessage;
+import nodes.TripleNode;
 
 import util.CollectionUtils;
-import util.PermissionUtils;
+import permissions.PermissionChecker;
 
 import result.ResultCallback;
 
-import callback.AutolinkCallbacks;
+import link.ConnectionListener;
 
-import transport.AccessorySession;
-import transport.Transport;
+import app.usb.DataConnection;
+import app.usb.UsbAccessoryTransport;
 
 import app.ui.AboutFragment;
 import app.ui.MainFragment;
@@ -97,11 +98,11 @@ import projection.ProjectionCallbacks;
 
 import projection.ProjectionSession;
 
-import video.VideoController;
+import projection2.ProjectionRenderer;
 
-import protocol.ProtocolSession;
+import protocol.ProtocolClient;
 
-import audio.AudioController;
+import audio.BluetoothAudio;
 
 /**
  * Hosts the projection link: shows the policy dialog until it is accepted, then creates the
@@ -109,7 +110,7 @@ import audio.AudioController;
  * finish the activity on disconnect, bye-bye or unrecoverable error.
  */
 public class MainActivity extends AppCompatActivity
-    implements AutolinkCallbacks {
+    implements ConnectionListener {
 
   /**
    * Guards mainController while it is released and cleared in onDestroy and disconnectAndFinish,
@@ -125,8 +126,8 @@ public class MainActivity extends AppCompatActivity
   public View mForceScreenView;
   public WindowManager mWindowManager = null;
   public Dialog policyDialog;
-  public Transport transport;
-  public AccessorySession accessorySession;
+  public UsbAccessoryTransport transport;
+  public DataConnection accessorySession;
   public MainFragment mainFragment;
   public AboutFragment pendingFragment;
   public ActivityResultLauncher<Intent> projectionLauncher;
@@ -343,13 +344,13 @@ public class MainActivity extends AppCompatActivity
 
       // store the new size and report it to the connected session
       synchronized (controller) {
-        controller.displayHeight = height;
-        controller.displayWidth = width;
-        ProtocolSession protocolSession = controller.protocolSession;
+        controller.screenHeight = height;
+        controller.screenWidth = width;
+        ProtocolClient protocolSession = controller.protocolSession;
         if (protocolSession != null) {
           ProjectionSession session = protocolSession.session;
           if (session != null) {
-            session.channel.sendScreenSize(new ScreenSizeMessage(height, width, true));
+            session.dispatcher.r(new TripleNode(height, width, true));
           }
         }
       }
@@ -423,21 +424,21 @@ public class MainActivity extends AppCompatActivity
     if (controller != null && event != null) {
         Intent projectionIntent = event.intent != null ? event.intent : null;
         if (projectionIntent != null) {
-            VideoController vc = controller.videoController;
+            ProjectionRenderer vc = controller.videoController;
             int resultCode = event.resultCode;
             // When granted, the projection is stored. A reused grant restarts video directly; a
             // new grant tells the peer media can start and posts the session MAC address. A
             // refusal clears the projection and sends a reset with code 7 to the peer.
             if (resultCode == Activity.RESULT_OK) {
-                vc.mediaProjection = vc.mediaProjectionManager.getMediaProjection(resultCode, projectionIntent);
+                vc.mediaProjection = vc.projectionManager.getMediaProjection(resultCode, projectionIntent);
                 if (event.reuse) {
-                    vc.start();
+                    vc.startCapture();
                 }
 
                 if (!event.reuse && controller.protocolSession != null) {
                     if (controller.protocolSession.session != null) {
-                        controller.protocolSession.session.channel.sendMediaStart(new FlagMessage(Boolean.TRUE));
-                        EventBus.getDefault().post(new MacAddressEvent(controller.protocolSession.session.macAddress));
+                        controller.protocolSession.session.dispatcher.r(new FlagNode(Boolean.TRUE));
+                        EventBus.getDefault().post(new OpenBtEvent(controller.protocolSession.session.macAddress));
                     }
                 }
             } else {
@@ -446,7 +447,7 @@ public class MainActivity extends AppCompatActivity
                 if (controller.protocolSession != null) {
                     if (controller.protocolSession.session != null) {
                         ResetMessage msg = new ResetMessage(7);
-                        controller.protocolSession.session.channel.sendAsync(msg);
+                        controller.protocolSession.session.dispatcher.p(msg);
                     }
                 }
             }
@@ -502,9 +503,9 @@ public class MainActivity extends AppCompatActivity
     // Fragment transactions after the activity is finishing or destroyed would fail, so they are
     // skipped.
     if (!this.isFinishing() && !this.isDestroyed()) {
-      BackStackRecord transaction = new BackStackRecord(getSupportFragmentManager());
-      transaction.g(this.pendingFragment);
-      transaction.d(false);
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_container, this.pendingFragment);
+      transaction.commit();
     }
   }
 
@@ -601,17 +602,17 @@ public class MainActivity extends AppCompatActivity
         AutolinkService controller = new AutolinkService(getApplicationContext());
 
         controller.audioController =
-            new AudioController(getApplicationContext());
+            new BluetoothAudio(getApplicationContext());
         controller.videoController =
-            new VideoController(getApplicationContext());
+            new ProjectionRenderer(getApplicationContext());
         mainController = controller;
       }
     }
 
     if (!this.isFinishing() && !this.isDestroyed()) {
-      BackStackRecord transaction = new BackStackRecord(getSupportFragmentManager());
-      transaction.g(this.mainFragment);
-      transaction.d(false);
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.replace(R.id.fragment_container, this.mainFragment);
+      transaction.commit();
     }
 
     // Runs after the controller exists, since accessory mode uses it.
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity
 
     if (usbManager.hasPermission(accessory)) {
       Logger.tagged("MainActivity").d(accessory.toString());
-      accessorySession = new AccessorySession(this, accessory);
+      accessorySession = new DataConnection(this, accessory);
 
       this.runOnUiThread(new UiTask(12, this));
 
@@ -681,22 +682,22 @@ public class MainActivity extends AppCompatActivity
       // Below API 31 the Bluetooth scan, connect and advertise permissions do not exist, so only
       // the older set is checked.
       if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
-        if (PermissionUtils.hasPermissions(this,
+        if (PermissionChecker.hasAllPermissions(this,
     CollectionUtils.toList(legacyPermissions))) {
           startAccessoryMode();
         } else {
-          x_2 requester =
-              new x_2(this);
+          PermissionRequester requester =
+              new RuntimePermissionRequester(this);
           requester.n(legacyPermissions);
           requester.o(new ProjectionCallbacks(3, this));
         }
       } else {
-        if (PermissionUtils.hasPermissions(this,
+        if (PermissionChecker.hasAllPermissions(this,
     CollectionUtils.toList(permissions))) {
           startAccessoryMode();
         } else {
-          x_2 requester =
-              new x_2(this);
+          PermissionRequester requester =
+              new RuntimePermissionRequester(this);
           requester.n(permissions);
           requester.o(new ProjectionCallbacks(3, this));
         }

@@ -19,7 +19,7 @@ import com.prinono.autolink.service.AutolinkService;
 
 import java.lang.ref.WeakReference;
 
-public class UpgradeActivity extends b.b.k.c_2 {
+public class UpgradeActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean serviceBound = false; // 服务连接标志
     public AutolinkService.AutolinkBinder service; // Service绑定引用
     /**
@@ -261,6 +261,10 @@ public class UpgradeActivity extends b.b.k.c_2 {
 
         @Override
         public void onProgress(int progress) {
+            Message message = new Message();
+            message.what = 7;
+            message.arg1 = progress;
+            handler.sendMessage(message);
 
         }
 

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The car asks to end the link.
+ */
+public final class ByeByeRequestEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks for a new screen capture permission.
+ */
+public final class ProjectionRequestEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The screen capture was stopped.
+ */
+public final class ProjectionStopEvent {
+}

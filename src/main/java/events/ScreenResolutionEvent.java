@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Asks that the phone's screen size be sent to the car.
+ */
+public final class ScreenResolutionEvent {
+}

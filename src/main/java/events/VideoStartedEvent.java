@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The car's video channel started: the encoder should start.
+ */
+public final class VideoStartedEvent {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * The car's video channel stopped: the encoder should stop.
+ */
+public final class VideoStoppedEvent {
+}

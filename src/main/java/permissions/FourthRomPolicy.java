@@ -1,0 +1,7 @@
+package permissions;
+
+/**
+ * The policy PermissionChecker picks for its platform level; it keeps DefaultPermissionPolicy's rules.
+ */
+public class FourthRomPolicy extends DefaultPermissionPolicy {
+}
