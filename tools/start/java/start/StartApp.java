@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -59,9 +61,8 @@ public class StartApp {
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
-        if (!result.wasSuccessful()) {
-            throw new IllegalStateException("the app did not start");
-        }
+        // The host's main thread keeps the JVM alive, so the run ends here.
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -106,12 +107,16 @@ public class StartApp {
         Bitmap screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         canvas.drawColor(Color.WHITE);
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+        // Drawn in the window manager's order: higher window types (dialogs) over the activity.
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        for (View root : roots) {
             if (!root.isShown()) {
                 continue;
             }
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
-            System.out.println("window " + params.getTitle() + ":");
+            System.out.println((params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ?
+                    "activity " : "window ") + params.getTitle() + ":");
             printTexts(root, "  ");
             if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));

@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment implements Navigator {
 
 	@Override
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-		// binding is set in w, so this runs only after the view has been created.
+		// binding is set in onCreateView, so this runs only after the view has been created.
 		final TextView versionView = (TextView) binding.d;
 		final Resources resources = l();
 		final Context context = i();

@@ -30,7 +30,7 @@ public class PrivacyFragment extends BaseFragment implements Navigator {
 
 	@Override
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
-		// binding is set in w, so this must follow view creation.
+		// binding is set in onCreateView, so this must follow view creation.
 		final WebSettings settings = binding.webView.getSettings();
 		settings.setSupportMultipleWindows(true);
 		settings.setJavaScriptEnabled(true);
