@@ -209,6 +209,8 @@ public final class AutolinkService {
                     protocolListener.first = null;
                 }
 
+                // The dispatcher's threads end with the session.
+                ((android.os.HandlerThread) protocolListener.third).quit();
                 protocolListener.third = null;
                 protocolListener.fourth = null;
                 protocolListener.second = null;
@@ -219,6 +221,7 @@ public final class AutolinkService {
                     bluetoothController.second = null;
                 }
 
+                ((android.os.HandlerThread) bluetoothController.third).quit();
                 bluetoothController.third = null;
                 bluetoothController.fourth = null;
                 bluetoothController.first = null;
@@ -320,7 +323,7 @@ public final class AutolinkService {
             }
         } else {
             // Reached when the address is not valid.
-            logging.Logger.tag("BtAudioAdapter").d("valid bt mAddress:" + address);
+            logging.Logger.tag("BtAudioAdapter").w("valid bt mAddress:" + address);
         }
     }
 

@@ -2,67 +2,69 @@ package projection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.hardware.usb.UsbManager;
+import android.content.Intent;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.Arrays;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.usb.UsbAccessoryTransport;
-import autolink.AutolinkService;
-import autolink.ProtocolBridge;
-import events.DisconnectedEvent;
-import protocol.ProtocolClient;
+import testing.CarLink;
 
+/** The reader and writer threads between the accessory and the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameIoThreadTest {
-  public volatile boolean disconnected;
-
-  @Subscribe
-  public void onDisconnected(DisconnectedEvent event) {
-    disconnected = true;
-  }
-
-  @Test
-  public void readerKeepsFrameFromUsbAndReportsEndOfLink() throws Exception {
-    byte[] frame = {3, 0, 0, 2, (byte) 0xAB, (byte) 0xCD};
-    // Robolectric's UsbManager opens this file as the accessory.
-    File usb = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("usb-accessory").toFile(),
-        "usb-accessory-file");
-    try (FileOutputStream out = new FileOutputStream(usb)) {
-      out.write(frame);
+    @Test
+    public void framesFromTheCarReachTheReceiverWhole() throws Exception {
+        try (CarLink car = new CarLink()) {
+            byte[] payload = new byte[300];
+            Arrays.fill(payload, (byte) 0x5A);
+            byte[] frame = GalReceiver.frame(3, 1, payload);
+            // Sent in two parts: the reader waits for the rest of the frame.
+            car.toPhone.write(frame, 0, 100);
+            Thread.sleep(50);
+            car.toPhone.write(frame, 100, frame.length - 100);
+            for (int i = 0; i < 500 && car.receiver.incomingFrames.isEmpty(); i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(1, car.receiver.incomingFrames.size());
+            assertArrayEquals(frame, car.receiver.incomingFrames.get(0));
+        }
     }
-    Application app = RuntimeEnvironment.getApplication();
-    AutolinkService service = new AutolinkService(app);
-    service.connection = new UsbAccessoryTransport(app.getSystemService(UsbManager.class), null);
-    ProtocolClient protocol = new ProtocolClient();
-    protocol.bridge = new ProtocolBridge(service);
-    ProjectionSession session = new ProjectionSession();
-    GalReceiver receiver = new GalReceiver(null, session.appMessageListener, null);
-    FrameIoController io = new FrameIoController(receiver);
-    io.transport = protocol.holder;
-    EventBus.getDefault().register(this);
 
-    io.readerThread.start();
-    io.readerThread.join(5000);
+    @Test
+    public void aShortFrameAndTheEndOfTheStreamCloseTheLink() throws Exception {
+        try (CarLink car = new CarLink()) {
+            car.toPhone.write(new byte[] {3, 0, 0, 10, 1, 2, 3});
+            car.toPhone.close();
+            car.io.readerThread.join(5000);
+            car.io.writerThread.join(5000);
+            CarLink.idle();
 
-    assertEquals(1, receiver.incomingFrames.size());
-    assertArrayEquals(frame, receiver.incomingFrames.get(0));
-    // The end of the stream closes the link and reaches the app as a disconnect.
-    assertTrue(io.closed.get());
-    assertTrue(disconnected);
-    EventBus.getDefault().unregister(this);
-    service.release();
-  }
+            assertTrue(car.io.closed.get());
+            assertFalse(car.io.writerThread.isAlive() || car.mainController.connection.open);
+            assertTrue(car.activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aWriteFailureClosesTheLinkAndEndsTheWriter() throws Exception {
+        try (CarLink car = new CarLink()) {
+            car.awaitMessage(GalReceiver.MSG_PHONE_INFO);
+            car.mainController.connection.output.close();
+            car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            CarLink.idle();
+            car.io.writerThread.join(5000);
+
+            assertFalse(car.io.writerThread.isAlive());
+            assertTrue(car.io.closed.get());
+            assertFalse(car.mainController.connection.open);
+        }
+    }
 }

@@ -1,0 +1,152 @@
+package projection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.Surface;
+import android.view.WindowManager;
+
+import androidx.emoji2.text.Router;
+
+import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.usb.DataConnection;
+import app.usb.UsbAccessoryTransport;
+import autolink.AutolinkService;
+import nodes.BlobNode;
+import testing.CarLink;
+
+/** The running link: the car's notices, the protocol timeout, and what the phone tells the car. */
+@RunWith(RobolectricTestRunner.class)
+public class CarSessionTest {
+    @Test
+    public void byeByeDisconnectAndUnrecoverableErrorTearTheLinkDownOnce() throws Exception {
+        List<Consumer<GalReceiver.AppMessageListener>> ends = List.of(
+                car -> car.onByeByeRequest(1), GalReceiver.AppMessageListener::onByeByeResponse,
+                GalReceiver.AppMessageListener::onDisconnected, car -> car.onUnrecoverableError(2));
+        for (Consumer<GalReceiver.AppMessageListener> end : ends) {
+            try (CarLink car = new CarLink()) {
+                UsbAccessoryTransport transport = car.activity.transport;
+                DataConnection connection = car.activity.accessorySession;
+                AutolinkService controller = car.mainController;
+                HandlerThread report = (HandlerThread) ((Router) car.session.dispatcher.first).third;
+                HandlerThread external = (HandlerThread) ((Router) car.session.dispatcher.third).third;
+
+                end.accept(car.receiver.listener);
+                assertFalse(transport.open || connection.running);
+                assertNull(car.activity.accessorySession);
+                assertNull(car.activity.mainController);
+                assertNull(controller.protocolSession);
+                assertNull(controller.executor);
+                assertNull(car.session.gal);
+                assertTrue(car.activity.isFinishing());
+                report.join(5000);
+                external.join(5000);
+                assertFalse(report.isAlive() || external.isAlive());
+
+                // A second notice finds nothing left to end.
+                end.accept(car.receiver.listener);
+                CarLink.idle();
+                assertTrue(car.activity.isFinishing());
+            }
+        }
+    }
+
+    @Test
+    public void carInfoNamesTheCarAndGetsTheScreenSize() throws Exception {
+        try (CarLink car = new CarLink()) {
+            car.awaitMessage(GalReceiver.MSG_SCREEN_RESOLUTION);
+            car.receiver.listener.onCarInfoCallback("Android", "Maker", "Car", "1", "2", "3", "/", "Head unit",
+                    "1", "00:11:22:33:44:55", "area", 0);
+            assertEquals("1", car.session.carName);
+            // The size stored at the start of the link, with the landscape flag off.
+            ByteBuffer size = car.awaitMessage(GalReceiver.MSG_SCREEN_RESOLUTION);
+            assertEquals(car.mainController.screenWidth, size.getInt());
+            assertEquals(car.mainController.screenHeight, size.getInt());
+            assertEquals(0, size.get());
+        }
+    }
+
+    @Test
+    public void withoutVideoFocusTheProtocolTimeoutEndsTheLink() throws Exception {
+        try (CarLink car = new CarLink()) {
+            // The scheduled task itself, run now instead of after 30 s.
+            ((Runnable) car.mainController.timeoutFuture).run();
+            assertNull(car.activity.mainController);
+            assertFalse(car.mainController.connection.open);
+            assertTrue(car.activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void videoFocusFromTheCarCancelsTheProtocolTimeout() throws Exception {
+        try (CarLink car = new CarLink()) {
+            ScheduledFuture<?> timeout = car.mainController.timeoutFuture;
+            car.session.videoChannel.videoSource.mVideoListener.videoFocusNotifCallback(2, false);
+            // The notice goes through the session's report thread, then to the main thread.
+            shadowOf(((Handler) ((Router) car.session.dispatcher.first).first).getLooper()).idle();
+            CarLink.idle();
+            assertTrue(timeout.isCancelled());
+            assertEquals(2, car.activity.videoFocus);
+            assertFalse(car.activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void rotationIsSentOnlyWhenItChanges() throws Exception {
+        try (CarLink car = new CarLink()) {
+            shadowOf(car.activity.getSystemService(WindowManager.class).getDefaultDisplay())
+                    .setRotation(Surface.ROTATION_270);
+            car.mainController.orientationListener.onOrientationChanged(270);
+            car.mainController.orientationListener.onOrientationChanged(280);
+            // A screen-on notice after the two goes through the same queue.
+            car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            CarLink.idle();
+
+            ByteBuffer orientation = car.awaitMessage(GalReceiver.MSG_ORIENTATION);
+            assertEquals(car.activity.getResources().getConfiguration().orientation, orientation.getInt());
+            assertEquals(4, orientation.getInt());
+            short next;
+            do {
+                next = ByteBuffer.wrap(car.readFrame(), 4, 2).getShort();
+                assertNotEquals(GalReceiver.MSG_ORIENTATION, next);
+            } while (next != GalReceiver.MSG_SIZE_CHANGE);
+        }
+    }
+
+    @Test
+    public void readRequestAsksForTheValueAtItsCountElseForTheResult() throws Exception {
+        try (CarLink car = new CarLink()) {
+            BlobNode request = new BlobNode(new long[] {5, 7}, "mileage");
+            request.count = 1;
+            car.session.dispatcher.r(request);
+            ByteBuffer read = car.awaitMessage(GalReceiver.MSG_READ_REQUEST);
+            byte[] label = new byte[read.getShort()];
+            read.get(label);
+            assertEquals("mileage", new String(label, StandardCharsets.UTF_8));
+            assertEquals(7, read.getLong());
+
+            // Past the last value the phone asks for the result instead.
+            request.count = 2;
+            car.session.dispatcher.r(request);
+            car.awaitMessage(GalReceiver.MSG_CHECK_RESULT);
+        }
+    }
+}
