@@ -121,8 +121,11 @@ public final class TagLogger implements a2.b {
         this.warn(message);
     }
 
-    /** Logs at info level. */
+    /**
+     * Logs at warning level: its one caller reports the car's Bluetooth as busy, which must reach
+     * the log at the app's level 5.
+     */
     public void g(String message) {
-        this.createLogger().L(message, 4);
+        this.warn(message);
     }
 }
