@@ -6,8 +6,10 @@ import android.os.Build;
 import android.view.WindowManager;
 
 /**
- * Layout params of the full-screen overlay window that holds the screen orientation: kind 1 holds
- * portrait, kind 2 landscape. The window is transparent and takes neither focus nor touches.
+ * Layout params of the full-screen overlay window that holds the phone screen in landscape (the
+ * car's LandscapeEvent): kind 1 is made while the phone is in portrait, kind 2 while it is in
+ * landscape; either way the window asks for landscape. The window is transparent and takes neither
+ * focus nor touches.
  */
 public final class OverlayParams extends WindowManager.LayoutParams {
     public final int kind;
@@ -18,13 +20,6 @@ public final class OverlayParams extends WindowManager.LayoutParams {
                 FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE | FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
         this.kind = kind;
-        switch (kind) {
-            case 1:
-                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-                break;
-            case 2:
-                screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                break;
-        }
+        screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
     }
 }

@@ -132,6 +132,7 @@ public class MainActivity extends AppCompatActivity
   public AboutFragment pendingFragment;
   public ActivityResultLauncher<Intent> projectionLauncher;
   public ActivityResultLauncher<Intent> overlayLauncher;
+  public ActivityResultLauncher<Intent> enableLauncher;
   /**
    * Volatile because it is written on the main thread by onVideoFocusEvent and may be read from
    * other threads.
@@ -161,11 +162,11 @@ public class MainActivity extends AppCompatActivity
     overlayLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
         new ResultCallback(this, 1));
-      // the returned launcher is not kept
+      // prepare Bluetooth enable activity result launcher
       ActivityResultCallback<ActivityResult> enableCallback = new IntentCallback(7);
       // Result launchers must be registered during onCreate, before the activity is started, or
       // registerForActivityResult throws.
-      registerForActivityResult(
+      enableLauncher = registerForActivityResult(
           new ActivityResultContracts.StartActivityForResult(),
           enableCallback);
 
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity
     try {
       Intent enableBtIntent =
           new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-      this.startActivity(enableBtIntent);
+      enableLauncher.launch(enableBtIntent);
     } catch (Exception ex) {
       Logger.tagged("MainActivity").error("Error requesting Bluetooth enable", ex);
     }
@@ -350,7 +351,7 @@ public class MainActivity extends AppCompatActivity
         if (protocolSession != null) {
           ProjectionSession session = protocolSession.session;
           if (session != null) {
-            session.dispatcher.r(new TripleNode(height, width, true));
+            session.dispatcher.r(new TripleNode(width, height, true));
           }
         }
       }
@@ -423,7 +424,8 @@ public class MainActivity extends AppCompatActivity
     AutolinkService controller = mainController;
     if (controller != null && event != null) {
         Intent projectionIntent = event.intent != null ? event.intent : null;
-        if (projectionIntent != null) {
+        // A refusal brings no data, so only a grant needs it.
+        if (projectionIntent != null || event.resultCode != Activity.RESULT_OK) {
             ProjectionRenderer vc = controller.videoController;
             int resultCode = event.resultCode;
             // When granted, the projection is stored. A reused grant restarts video directly; a
