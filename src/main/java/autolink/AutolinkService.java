@@ -228,6 +228,8 @@ public final class AutolinkService {
                 projection.gal.destroy();
                 projection.gal = null;
                 projection.dispatcher = null;
+                // Ends the pairing retries, which would otherwise outlive the link.
+                projection.bluetoothChannel.destroy();
                 projection.bluetoothChannel = null;
                 projection.videoChannel = null;
                 projection.vendorChannel = null;
