@@ -43,7 +43,7 @@ import events.UnrecoverableErrorEvent;
  * files, the service looks them up on the upgrade server, downloads the newer ones into the app's
  * files folder and hands them to the car block by block. The screen follows through
  * AutolinkCallback. The server's base address is the system property {@link #SERVER_PROPERTY}
- * (e.g. "http://192.168.1.5:8080/"); it lists "name version size" lines under "versions" and
+ * (e.g. "http://127.0.0.1:8080/"); it lists "name version size" lines under "versions" and
  * serves each file under "files/name/version".
  */
 public class AutolinkService extends Service implements UpgradeChannelCallbacks {
