@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import projection.ProjectionCallbacks;
-import testing.CarLink;
+import testing.AttachedCar;
 
 /** Bluetooth pairing with the car, the car's Bluetooth side played through the endpoint's shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class BluetoothPairingTest {
 
     @Test
     public void carBluetoothServiceStartsAudioPairsAndIsToldWhenBonded() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BluetoothAudio audio = car.mainController.audioController;
             shadowOf(audio.adapter).setEnabled(true);
             shadowOf(audio.adapter).setAddress(PHONE);
@@ -69,7 +69,7 @@ public class BluetoothPairingTest {
     @Test
     public void adapterOffIsEnabledForOlderTargetsAndThenPairs() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 32;
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BluetoothAudio audio = car.mainController.audioController;
             shadowOf(audio.adapter).setEnabled(false);
             ShadowBluetoothEndpoint endpoint = openBluetooth(car, CAR);
@@ -81,7 +81,7 @@ public class BluetoothPairingTest {
 
     @Test
     public void invalidAddressIsLoggedAndRefusedEnablingAsksTheUser() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BluetoothAudio audio = car.mainController.audioController;
             shadowOf(audio.adapter).setEnabled(false);
             openBluetooth(car, "car");
@@ -94,7 +94,7 @@ public class BluetoothPairingTest {
 
     @Test
     public void pairingEventBondsAnUnbondedDeviceAndLogsFailuresAndInvalidAddresses() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BluetoothDevice device = car.mainController.audioController.adapter.getRemoteDevice(CAR);
             BluetoothCallbacks bt = endpoint(car).callbacks();
             bt.discoverBluetoothService(CAR, 1);
@@ -113,7 +113,7 @@ public class BluetoothPairingTest {
 
     @Test
     public void releaseUnregistersTheBluetoothReceiverEvenIfItWasNeverRegistered() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BluetoothStateReceiver receiver = car.mainController.audioController.receiverRegistration.d;
             assertTrue(registered(receiver));
             car.receiver.listener.onByeByeRequest(0);
@@ -121,14 +121,14 @@ public class BluetoothPairingTest {
         }
         // The policy was accepted in the first run, so the main screen comes at once.
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        CarLink.idle();
+        AttachedCar.idle();
         ReceiverRegistration registration = app.get().mainController.audioController.receiverRegistration;
         registration.a.unregisterReceiver(registration.d);
         app.pause().stop().destroy();
         assertNull(app.get().mainController);
     }
 
-    static ShadowBluetoothEndpoint endpoint(CarLink car) {
+    static ShadowBluetoothEndpoint endpoint(AttachedCar car) {
         return Shadow.extract(car.session.bluetoothChannel.endpoint);
     }
 
@@ -136,7 +136,7 @@ public class BluetoothPairingTest {
      * The car finds its Bluetooth service with address and opens the channel; its video channel
      * opens before capture runs and the user grants capture, after which the app starts audio.
      */
-    static ShadowBluetoothEndpoint openBluetooth(CarLink car, String address) throws Exception {
+    static ShadowBluetoothEndpoint openBluetooth(AttachedCar car, String address) throws Exception {
         ShadowBluetoothEndpoint endpoint = endpoint(car);
         endpoint.callbacks().discoverBluetoothService(address, 1);
         endpoint.callbacks().onChannelOpened();
@@ -146,11 +146,11 @@ public class BluetoothPairingTest {
         ShadowActivity.IntentForResult[] capture = new ShadowActivity.IntentForResult[1];
         await(() -> (capture[0] = activity.getNextStartedActivityForResult()) != null);
         activity.receiveResult(capture[0].intent, Activity.RESULT_OK, new Intent());
-        CarLink.idle();
+        AttachedCar.idle();
         return endpoint;
     }
 
-    static boolean started(CarLink car, String action) {
+    static boolean started(AttachedCar car, String action) {
         for (Intent intent; (intent = shadowOf(car.activity).getNextStartedActivity()) != null; ) {
             if (action.equals(intent.getAction())) {
                 return true;
@@ -172,7 +172,7 @@ public class BluetoothPairingTest {
     static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
         while (true) {
-            CarLink.idle();
+            AttachedCar.idle();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -44,7 +44,7 @@ import projection.VideoChannel;
 import projection2.CaptureGrant;
 import projection2.ProjectionRenderer;
 import projection2.ShadowEncoderInputSurface;
-import testing.CarLink;
+import testing.AttachedCar;
 
 /**
  * The car's video side played through the vendor stand-in: the configs and focus it gives, what
@@ -53,7 +53,7 @@ import testing.CarLink;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncoderInputSurface.class)
 public class ScreenMirroringTest {
-    private CarLink car;
+    private AttachedCar car;
     private VideoChannel channel;
     private ShadowVideoSource video;
     private VideoSourceCallbacks carVideo;
@@ -74,7 +74,7 @@ public class ScreenMirroringTest {
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {profileLevel(8, 4096)})
                         .build())
                 .build());
-        car = new CarLink();
+        car = new AttachedCar();
         channel = car.session.videoChannel;
         video = Shadow.extract(channel.videoSource);
         carVideo = channel.videoSource.mVideoListener;
@@ -109,7 +109,7 @@ public class ScreenMirroringTest {
     /** Lets the notices from the car pass the report thread, then the main thread. */
     private void settle() {
         shadowOf(((HandlerThread) ((Router) car.session.dispatcher.first).third).getLooper()).idle();
-        CarLink.idle();
+        AttachedCar.idle();
     }
 
     /** The capture permission screen the app started (the oldest unanswered), answered so. */
@@ -119,7 +119,7 @@ public class ScreenMirroringTest {
         assertEquals("com.android.systemui/.mediaprojection.permission.MediaProjectionPermissionActivity",
                 request.intent.getComponent().flattenToShortString());
         activity.receiveResult(request.intent, resultCode, data);
-        CarLink.idle();
+        AttachedCar.idle();
     }
 
     @Test

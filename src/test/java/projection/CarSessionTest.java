@@ -31,7 +31,7 @@ import app.usb.DataConnection;
 import app.usb.UsbAccessoryTransport;
 import autolink.AutolinkService;
 import nodes.BlobNode;
-import testing.CarLink;
+import testing.AttachedCar;
 
 /** The running link: the car's notices, the protocol timeout, and what the phone tells the car. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class CarSessionTest {
                 car -> car.onByeByeRequest(1), GalReceiver.AppMessageListener::onByeByeResponse,
                 GalReceiver.AppMessageListener::onDisconnected, car -> car.onUnrecoverableError(2));
         for (Consumer<GalReceiver.AppMessageListener> end : ends) {
-            try (CarLink car = new CarLink()) {
+            try (AttachedCar car = new AttachedCar()) {
                 UsbAccessoryTransport transport = car.activity.transport;
                 DataConnection connection = car.activity.accessorySession;
                 AutolinkService controller = car.mainController;
@@ -63,7 +63,7 @@ public class CarSessionTest {
 
                 // A second notice finds nothing left to end.
                 end.accept(car.receiver.listener);
-                CarLink.idle();
+                AttachedCar.idle();
                 assertTrue(car.activity.isFinishing());
             }
         }
@@ -71,7 +71,7 @@ public class CarSessionTest {
 
     @Test
     public void carInfoNamesTheCarAndGetsTheScreenSize() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             car.awaitMessage(GalReceiver.MSG_SCREEN_RESOLUTION);
             car.receiver.listener.onCarInfoCallback("Android", "Maker", "Car", "1", "2", "3", "/", "Head unit",
                     "1", "00:11:22:33:44:55", "area", 0);
@@ -86,7 +86,7 @@ public class CarSessionTest {
 
     @Test
     public void withoutVideoFocusTheProtocolTimeoutEndsTheLink() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             // The scheduled task itself, run now instead of after 30 s.
             ((Runnable) car.mainController.timeoutFuture).run();
             assertNull(car.activity.mainController);
@@ -97,12 +97,12 @@ public class CarSessionTest {
 
     @Test
     public void videoFocusFromTheCarCancelsTheProtocolTimeout() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             ScheduledFuture<?> timeout = car.mainController.timeoutFuture;
             car.session.videoChannel.videoSource.mVideoListener.videoFocusNotifCallback(2, false);
             // The notice goes through the session's report thread, then to the main thread.
             shadowOf(((Handler) ((Router) car.session.dispatcher.first).first).getLooper()).idle();
-            CarLink.idle();
+            AttachedCar.idle();
             assertTrue(timeout.isCancelled());
             assertEquals(2, car.activity.videoFocus);
             assertFalse(car.activity.isFinishing());
@@ -111,14 +111,14 @@ public class CarSessionTest {
 
     @Test
     public void rotationIsSentOnlyWhenItChanges() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             shadowOf(car.activity.getSystemService(WindowManager.class).getDefaultDisplay())
                     .setRotation(Surface.ROTATION_270);
             car.mainController.orientationListener.onOrientationChanged(270);
             car.mainController.orientationListener.onOrientationChanged(280);
             // A screen-on notice after the two goes through the same queue.
             car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            CarLink.idle();
+            AttachedCar.idle();
 
             ByteBuffer orientation = car.awaitMessage(GalReceiver.MSG_ORIENTATION);
             assertEquals(car.activity.getResources().getConfiguration().orientation, orientation.getInt());
@@ -133,7 +133,7 @@ public class CarSessionTest {
 
     @Test
     public void readRequestAsksForTheValueAtItsCountElseForTheResult() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             BlobNode request = new BlobNode(new long[] {5, 7}, "mileage");
             request.count = 1;
             car.session.dispatcher.r(request);

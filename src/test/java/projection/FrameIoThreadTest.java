@@ -15,14 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import testing.CarLink;
+import testing.AttachedCar;
 
 /** The reader and writer threads between the accessory and the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameIoThreadTest {
     @Test
     public void framesFromTheCarReachTheReceiverWhole() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             byte[] payload = new byte[300];
             Arrays.fill(payload, (byte) 0x5A);
             byte[] frame = GalReceiver.frame(3, 1, payload);
@@ -40,12 +40,12 @@ public class FrameIoThreadTest {
 
     @Test
     public void aShortFrameAndTheEndOfTheStreamCloseTheLink() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             car.toPhone.write(new byte[] {3, 0, 0, 10, 1, 2, 3});
             car.toPhone.close();
             car.io.readerThread.join(5000);
             car.io.writerThread.join(5000);
-            CarLink.idle();
+            AttachedCar.idle();
 
             assertTrue(car.io.closed.get());
             assertFalse(car.io.writerThread.isAlive() || car.mainController.connection.open);
@@ -55,11 +55,11 @@ public class FrameIoThreadTest {
 
     @Test
     public void aWriteFailureClosesTheLinkAndEndsTheWriter() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             car.awaitMessage(GalReceiver.MSG_PHONE_INFO);
             car.mainController.connection.output.close();
             car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            CarLink.idle();
+            AttachedCar.idle();
             car.io.writerThread.join(5000);
 
             assertFalse(car.io.writerThread.isAlive());

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import events.ProjectionStopEvent;
-import testing.CarLink;
+import testing.AttachedCar;
 
 /**
  * Capture and encoding while the car shows the phone: the render thread, the encoder's buffers on
@@ -49,7 +49,7 @@ public class ProjectionRendererTest {
     private Thread.UncaughtExceptionHandler crashHandler;
     private final List<ProjectionStopEvent> projectionStops = new CopyOnWriteArrayList<>();
     private final CaptureGrant grant = new CaptureGrant();
-    private CarLink car;
+    private AttachedCar car;
     private ShadowVideoSource video;
     private VideoSourceCallbacks carVideo;
     private ProjectionRenderer encoder;
@@ -60,7 +60,7 @@ public class ProjectionRendererTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> threadFailures.add(failure));
         // The phone's H.264 encoder; its "encoding" passes the bytes on as they are.
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-        car = new CarLink();
+        car = new AttachedCar();
         video = Shadow.extract(car.session.videoChannel.videoSource);
         carVideo = car.session.videoChannel.videoSource.mVideoListener;
         encoder = car.mainController.videoController;
@@ -85,14 +85,14 @@ public class ProjectionRendererTest {
         carVideo.discoverVideoConfigCallback(3, 240, 1920, 1080);
         carVideo.videoFocusNotifCallback(1, false);
         carVideo.configCallback(2, 3, new int[] {0}, 1);
-        CarLink.idle();
+        AttachedCar.idle();
     }
 
     /** The user grants the capture permission the app asked for last. */
     private void userGrantsCapture() {
         ShadowActivity activity = shadowOf(car.activity);
         activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, grant.answer());
-        CarLink.idle();
+        AttachedCar.idle();
     }
 
     /** The encoder surface gives the codec one frame, which comes out as bytes with flags. */
@@ -100,7 +100,7 @@ public class ProjectionRendererTest {
         MediaCodec codec = encoder.mediaCodec;
         codec.getInputBuffer(0).put(bytes);
         codec.queueInputBuffer(0, 0, bytes.length, 0, flags);
-        CarLink.idle();
+        AttachedCar.idle();
     }
 
     private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -128,7 +128,7 @@ public class ProjectionRendererTest {
         // The car opens the video channel and the user grants capture again: media starts.
         carVideo.onChannelOpened();
         shadowOf(((HandlerThread) ((Router) car.session.dispatcher.first).third).getLooper()).idle();
-        CarLink.idle();
+        AttachedCar.idle();
         userGrantsCapture();
         byte[] keyFrame = {4, 5, 6, 7};
         encode(keyFrame, MediaCodec.BUFFER_FLAG_KEY_FRAME);

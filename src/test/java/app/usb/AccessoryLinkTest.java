@@ -25,16 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import testing.CarLink;
+import testing.AttachedCar;
 
 /** The car plugged in: which accessory is used, the link it starts, and its detach. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoryLinkTest {
     @Test
     public void attachedCarStartsTheLink() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             DataConnection connection = car.activity.accessorySession;
-            assertSame(CarLink.ACCESSORY, connection.accessory);
+            assertSame(AttachedCar.ACCESSORY, connection.accessory);
             assertSame(car.activity, connection.listener);
             assertSame(car.activity.transport, car.mainController.connection);
             assertTrue(car.mainController.connection.open);
@@ -60,13 +60,13 @@ public class AccessoryLinkTest {
         UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
 
-        ActivityController<MainActivity> none = CarLink.launch(attached);
+        ActivityController<MainActivity> none = AttachedCar.launch(attached);
         assertNull(none.get().accessorySession);
         assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.equals("accessory is null")));
         none.pause().stop().destroy();
 
-        shadowOf(usb).setAttachedUsbAccessory(CarLink.ACCESSORY);
-        ActivityController<MainActivity> refused = CarLink.launch(attached);
+        shadowOf(usb).setAttachedUsbAccessory(AttachedCar.ACCESSORY);
+        ActivityController<MainActivity> refused = AttachedCar.launch(attached);
         assertNull(refused.get().accessorySession);
         Intent request = new Intent("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION")
                 .setPackage(refused.get().getPackageName());
@@ -75,19 +75,19 @@ public class AccessoryLinkTest {
         assertNotNull(asked);
         refused.pause().stop().destroy();
 
-        try (CarLink car = new CarLink(attached)) {
-            assertSame(CarLink.ACCESSORY, car.activity.accessorySession.accessory);
+        try (AttachedCar car = new AttachedCar(attached)) {
+            assertSame(AttachedCar.ACCESSORY, car.activity.accessorySession.accessory);
             assertNotNull(car.protocol);
         }
     }
 
     @Test
     public void detachShutsTheConnectionDownOnce() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             DataConnection connection = car.activity.accessorySession;
             Intent detached = new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED);
             car.activity.sendBroadcast(detached);
-            CarLink.idle();
+            AttachedCar.idle();
 
             assertTrue(car.activity.isFinishing());
             assertNull(car.activity.mainController);

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import overlay.OverlayParams;
 import projection.FrameIoController;
-import testing.CarLink;
+import testing.AttachedCar;
 import testing.ShadowCarUsbManager;
 
 /** MainActivity as the start command starts it: the policy dialog, the launch modes, the bus events it handles on the phone. */
@@ -145,9 +145,9 @@ public class MainActivityTest {
     @Test
     public void accessoryLaunchAsksForThePermissionsAndStartsAccessoryModeWhenGranted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(UsbManager.class)).setAttachedUsbAccessory(CarLink.ACCESSORY);
-        shadowOf(app.getSystemService(UsbManager.class)).grantPermission(CarLink.ACCESSORY);
-        Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, CarLink.ACCESSORY);
+        shadowOf(app.getSystemService(UsbManager.class)).setAttachedUsbAccessory(AttachedCar.ACCESSORY);
+        shadowOf(app.getSystemService(UsbManager.class)).grantPermission(AttachedCar.ACCESSORY);
+        Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, AttachedCar.ACCESSORY);
         ActivityController<MainActivity> controller = start(attached);
         MainActivity activity = accept(controller);
 
@@ -175,12 +175,12 @@ public class MainActivityTest {
 
     @Test
     public void carAsksForLandscapeThenOverlayIsAddedOnceAllowedAndRemovedOnDestroy() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             MainActivity activity = car.activity;
             // a car that names no platform wants the phone in landscape; its notice goes through the report thread
             car.receiver.listener.onCarInfoCallback(null, "Maker", "Car", "1", "2", "3", "/", "Head unit", "id", "00:11:22:33:44:55", "area", 0);
             shadowOf(((Handler) ((Router) car.session.dispatcher.first).first).getLooper()).idle();
-            CarLink.idle();
+            AttachedCar.idle();
             ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
             assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
             assertEquals("package:" + activity.getPackageName(), asked.intent.getDataString());
@@ -194,7 +194,7 @@ public class MainActivityTest {
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ((OverlayParams) overlay.getLayoutParams()).screenOrientation);
 
             car.controller.pause().stop().destroy();
-            CarLink.idle();
+            AttachedCar.idle();
             assertFalse(overlay.isAttachedToWindow());
             assertNull(activity.mainController);
             assertNull(activity.accessorySession);
@@ -206,14 +206,14 @@ public class MainActivityTest {
 
     @Test
     public void carTurnsAutoRotationOnOnlyWhenSettingsMayBeWritten() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             ContentResolver resolver = car.activity.getContentResolver();
             AppOpsManager appOps = car.activity.getSystemService(AppOpsManager.class);
             Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 0);
             for (int mode : new int[] {AppOpsManager.MODE_ERRORED, AppOpsManager.MODE_ALLOWED}) {
                 shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), car.activity.getPackageName(), mode);
                 car.receiver.listener.onAutoRotationRequest(true);
-                CarLink.idle();
+                AttachedCar.idle();
                 assertEquals(mode == AppOpsManager.MODE_ALLOWED ? 1 : 0,
                         Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION));
             }
@@ -232,15 +232,15 @@ public class MainActivityTest {
 
     @Test
     public void screenOnReachesTheCarAndScreenOffEndsTheLink() throws Exception {
-        try (CarLink car = new CarLink()) {
+        try (AttachedCar car = new AttachedCar()) {
             car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            CarLink.idle();
+            AttachedCar.idle();
             ByteBuffer sizeChange = car.awaitMessage(GalReceiver.MSG_SIZE_CHANGE);
             assertEquals(1, sizeChange.getInt()); // mode 1, value 0
             assertEquals(0, sizeChange.getInt());
 
             car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            CarLink.idle();
+            AttachedCar.idle();
             assertTrue(car.activity.isFinishing());
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import app.crash.CrashHandler;
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 import com.prinono.autolink.R;
 import com.prinono.autolink.activity.MainActivity;
@@ -28,7 +29,7 @@ import protocol.ProtocolClient;
  * The car plugged in: MainActivity started as the system starts it for a permitted accessory, with
  * the car's end of the link (ShadowCarUsbManager) in fromPhone and toPhone; close() ends both.
  */
-public final class CarLink implements AutoCloseable {
+public final class AttachedCar implements AutoCloseable {
     public static final UsbAccessory ACCESSORY = new UsbAccessory("Car", "Head unit", "Head unit",
             "1.0", "https://example.com", "0001");
 
@@ -42,13 +43,13 @@ public final class CarLink implements AutoCloseable {
     public final FileInputStream fromPhone;
     public final FileOutputStream toPhone;
 
-    public CarLink() {
+    public AttachedCar() {
         this(new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
                 .putExtra(UsbManager.EXTRA_ACCESSORY, ACCESSORY));
     }
 
     /** The car plugged in, MainActivity started with intent (the accessory attached, permitted). */
-    public CarLink(Intent intent) {
+    public AttachedCar(Intent intent) {
         UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         shadowOf(usb).setAttachedUsbAccessory(ACCESSORY);
         shadowOf(usb).grantPermission(ACCESSORY);
@@ -65,6 +66,10 @@ public final class CarLink implements AutoCloseable {
 
     /** Starts MainActivity with its runtime permissions granted, the policy accepted, idle. */
     public static ActivityController<MainActivity> launch(Intent intent) {
+        // MainApplication starts again for each test and would hand CrashHandler's crashes to itself.
+        if (CrashHandler.instance.defaultHandler == CrashHandler.instance) {
+            CrashHandler.instance.defaultHandler = null;
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.permissions);
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class, intent).setup();
