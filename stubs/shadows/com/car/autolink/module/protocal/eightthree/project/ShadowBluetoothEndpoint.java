@@ -4,9 +4,6 @@
 // endpoint's BluetoothCallbacks, through which the native side brings the car's messages.
 package com.car.autolink.module.protocal.eightthree.project;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,12 +11,10 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(BluetoothEndpoint.class)
-public class ShadowBluetoothEndpoint
+public class ShadowBluetoothEndpoint extends NativeCallRecorder
 {
 	@RealObject
 	private BluetoothEndpoint realEndpoint;
-	// One entry a native call: the method's name, then its arguments.
-	public final List<Object[]> sent = new CopyOnWriteArrayList<>();
 
 	/**
 	 * The callbacks the native side calls when the car's Bluetooth messages arrive.
@@ -27,20 +22,6 @@ public class ShadowBluetoothEndpoint
 	public BluetoothCallbacks callbacks()
 	{
 		return ReflectionHelpers.getField(realEndpoint, "mBluetoothListener");
-	}
-
-	/**
-	 * The arguments of each call of the named method, in order.
-	 */
-	public List<Object[]> calls(String method)
-	{
-		List<Object[]> calls = new ArrayList<>();
-		for (Object[] call : sent) {
-			if (call[0].equals(method)) {
-				calls.add(call);
-			}
-		}
-		return calls;
 	}
 
 	@Implementation

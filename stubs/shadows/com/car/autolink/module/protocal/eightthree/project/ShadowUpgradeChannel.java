@@ -4,8 +4,6 @@
 package com.car.autolink.module.protocal.eightthree.project;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,30 +11,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(UpgradeChannel.class)
-public class ShadowUpgradeChannel
+public class ShadowUpgradeChannel extends NativeCallRecorder
 {
 	@RealObject
 	public UpgradeChannel realChannel;
-	// One entry a send call: the method's name, then its arguments.
-	public final List<Object[]> sent = new CopyOnWriteArrayList<>();
 
 	public UpgradeChannelCallbacks callbacks()
 	{
 		return ReflectionHelpers.getField(realChannel, "mUpgradeCallbacks");
-	}
-
-	/**
-	 * The arguments of each call of the named send method, in order.
-	 */
-	public List<Object[]> calls(String method)
-	{
-		List<Object[]> calls = new ArrayList<>();
-		for (Object[] call : sent) {
-			if (call[0].equals(method)) {
-				calls.add(call);
-			}
-		}
-		return calls;
 	}
 
 	@Implementation

@@ -3,18 +3,12 @@
 // can read what reached the car.
 package com.car.autolink.module.protocal.eightthree.project;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(VendorExtension.class)
-public class ShadowVendorExtension
+public class ShadowVendorExtension extends NativeCallRecorder
 {
-	// One entry a native call: the method's name, then its arguments.
-	public final List<Object[]> sent = new CopyOnWriteArrayList<>();
-
 	@Implementation
 	protected int nativeInit(int version, long manufacturer)
 	{

@@ -3,37 +3,18 @@
 // to sendData, ...), so a run can read what reached the car.
 package com.car.autolink.module.protocal.eightthree.project;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @Implements(VideoSource.class)
-public class ShadowVideoSource
+public class ShadowVideoSource extends NativeCallRecorder
 {
-	// One entry a native call: the method's name, then its arguments.
-	public final List<Object[]> sent = new CopyOnWriteArrayList<>();
 	/**
 	 * What isStartResponseMessageExist answers: whether the car still owes the answer to a start.
 	 */
 	public boolean startResponsePending;
-
-	/**
-	 * The arguments of each call of the named method, in order.
-	 */
-	public List<Object[]> calls(String method)
-	{
-		List<Object[]> calls = new ArrayList<>();
-		for (Object[] call : sent) {
-			if (call[0].equals(method)) {
-				calls.add(call);
-			}
-		}
-		return calls;
-	}
 
 	@Implementation
 	protected int nativeInit(int version, long manufacturer, boolean autoProjection, String remoteHost)
