@@ -12,7 +12,8 @@ import com.prinono.autolink.activity.MainActivity;
  * The app's broadcast receiver, one class for the registrations told apart by kind. Kind 2 is
  * MainActivity's: screen on, off and user present go to the link controller as screen state 1, 2
  * and 3 (the state carries no value). Kind 3 is DataConnection's: the accessory being detached
- * shuts the connection down.
+ * shuts the connection down. Kind 4 is MainActivity's too: the user's answer to the accessory
+ * permission prompt starts accessory mode again, which checks the permission.
  */
 public final class ScreenReceiver extends BroadcastReceiver {
     public final int kind;
@@ -44,6 +45,9 @@ public final class ScreenReceiver extends BroadcastReceiver {
                 }
                 break;
             }
+            case 4:
+                ((MainActivity) this.target).startAccessoryMode();
+                break;
             default:
                 if ("android.hardware.usb.action.USB_ACCESSORY_DETACHED".equals(action)) {
                     logging.Logger.tag("DataConnection").d("accessory detached");

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
@@ -147,6 +149,22 @@ public class CarSessionTest {
             request.count = 2;
             car.session.dispatcher.r(request);
             car.awaitMessage(GalReceiver.MSG_CHECK_RESULT);
+        }
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheLink() throws Exception {
+        try (AttachedCar car = new AttachedCar()) {
+            Configuration turned = new Configuration(car.activity.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            turned.screenWidthDp = car.activity.getResources().getConfiguration().screenHeightDp;
+            turned.screenHeightDp = car.activity.getResources().getConfiguration().screenWidthDp;
+            car.controller.configurationChange(turned);
+            AttachedCar.idle();
+
+            assertSame(car.activity, car.controller.get());
+            assertSame(car.mainController, car.activity.mainController);
+            assertTrue(car.mainController.connection.open && car.io.readerThread.isAlive());
         }
     }
 }

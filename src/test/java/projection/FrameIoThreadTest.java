@@ -61,10 +61,12 @@ public class FrameIoThreadTest {
             car.activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
             AttachedCar.idle();
             car.io.writerThread.join(5000);
+            AttachedCar.idle();
 
             assertFalse(car.io.writerThread.isAlive());
             assertTrue(car.io.closed.get());
             assertFalse(car.mainController.connection.open);
+            assertTrue(car.activity.isFinishing());
         }
     }
 }

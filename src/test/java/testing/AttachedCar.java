@@ -50,10 +50,12 @@ public final class AttachedCar implements AutoCloseable {
 
     /** The car plugged in, MainActivity started with intent (the accessory attached, permitted). */
     public AttachedCar(Intent intent) {
-        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
-        shadowOf(usb).setAttachedUsbAccessory(ACCESSORY);
-        shadowOf(usb).grantPermission(ACCESSORY);
-        controller = launch(intent);
+        this(launchPermitted(intent));
+    }
+
+    /** The car's end of the link that controller's activity has opened. */
+    public AttachedCar(ActivityController<MainActivity> controller) {
+        this.controller = controller;
         activity = controller.get();
         mainController = activity.mainController;
         protocol = mainController.protocolSession;
@@ -62,6 +64,13 @@ public final class AttachedCar implements AutoCloseable {
         io = receiver.io;
         fromPhone = new FileInputStream(ShadowCarUsbManager.carEnd);
         toPhone = new FileOutputStream(ShadowCarUsbManager.carEnd);
+    }
+
+    private static ActivityController<MainActivity> launchPermitted(Intent intent) {
+        UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
+        shadowOf(usb).setAttachedUsbAccessory(ACCESSORY);
+        shadowOf(usb).grantPermission(ACCESSORY);
+        return launch(intent);
     }
 
     /** Starts MainActivity with its runtime permissions granted, the policy accepted, idle. */

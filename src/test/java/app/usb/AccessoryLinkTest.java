@@ -56,7 +56,7 @@ public class AccessoryLinkTest {
     }
 
     @Test
-    public void withoutTheIntentsAccessoryTheFirstAttachedIsUsedAndNoneOrNoPermissionStartsNothing() throws Exception {
+    public void withoutTheIntentsAccessoryTheFirstAttachedIsUsedOnceTheUserGrantsIt() throws Exception {
         UsbManager usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager.class);
         Intent attached = new Intent(UsbManager.ACTION_USB_ACCESSORY_ATTACHED);
 
@@ -73,9 +73,16 @@ public class AccessoryLinkTest {
         PendingIntent asked = PendingIntent.getBroadcast(refused.get(), 0, request,
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         assertNotNull(asked);
-        refused.pause().stop().destroy();
 
-        try (AttachedCar car = new AttachedCar(attached)) {
+        // The user's answer comes back: a refusal is not asked again, a grant starts the link.
+        refused.get().sendBroadcast(request);
+        AttachedCar.idle();
+        assertNull(refused.get().accessorySession);
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.equals("accessory permission refused")));
+        shadowOf(usb).grantPermission(AttachedCar.ACCESSORY);
+        refused.get().sendBroadcast(request);
+        AttachedCar.idle();
+        try (AttachedCar car = new AttachedCar(refused)) {
             assertSame(AttachedCar.ACCESSORY, car.activity.accessorySession.accessory);
             assertNotNull(car.protocol);
         }

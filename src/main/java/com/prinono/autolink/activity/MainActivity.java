@@ -120,6 +120,8 @@ public class MainActivity extends AppCompatActivity
    */
   public final Object mutex = new Object();
   public final ScreenReceiver screenReceiver = new ScreenReceiver(2, this);
+  /** Hears the user's answer to the accessory permission prompt; registered at the first prompt. */
+  public ScreenReceiver permissionReceiver;
   public Intent serviceIntent = null;
   public AutolinkService mainController;
   public boolean projectionGranted = false;
@@ -399,6 +401,9 @@ public class MainActivity extends AppCompatActivity
     // IllegalArgumentException, which is only logged here.
     try {
       unregisterReceiver(screenReceiver);
+      if (permissionReceiver != null) {
+        unregisterReceiver(permissionReceiver);
+      }
     } catch (IllegalArgumentException e) {
       Logger.tagged("MainActivity").error("Error unregistering receiver", e);
     }
@@ -669,6 +674,20 @@ public class MainActivity extends AppCompatActivity
 
       Intent intent = new Intent("com.car.autolink.usb.ACTION_USB_ACCESSORY_PERMISSION");
       intent.setPackage(getPackageName());
+
+      // The answer calls this method again. When it was heard and the permission is still
+      // missing, the user refused, and the prompt is not shown again.
+      if (permissionReceiver != null) {
+        Logger.tagged("MainActivity").e("accessory permission refused");
+        return;
+      }
+      permissionReceiver = new ScreenReceiver(4, this);
+      IntentFilter permissionFilter = new IntentFilter(intent.getAction());
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        registerReceiver(permissionReceiver, permissionFilter, Context.RECEIVER_NOT_EXPORTED);
+      } else {
+        registerReceiver(permissionReceiver, permissionFilter);
+      }
 
       PendingIntent usbPi = PendingIntent.getBroadcast(this, 0, intent, flags);
       usbManager.requestPermission(accessory, usbPi);

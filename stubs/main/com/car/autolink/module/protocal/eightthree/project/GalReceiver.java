@@ -3,7 +3,8 @@
 // the phone with its PhoneInfo, and starts the reader and writer threads. Each send call queues
 // one frame for the writer: a 4-byte header (channel, flags, 16-bit big-endian payload length),
 // then the payload, whose first two bytes name the message. Incoming frames are kept in
-// incomingFrames. The end of the transport reaches AppMessageListener.onDisconnected.
+// incomingFrames. The end of the transport, or an I/O error, reaches
+// AppMessageListener.onDisconnected once.
 package com.car.autolink.module.protocal.eightthree.project;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import nodes.BlobNode;
 import projection.ChannelHandler;
@@ -75,6 +77,7 @@ public class GalReceiver implements FrameTransport
 	public final LinkedBlockingQueue<byte[]> outgoingFrames = new LinkedBlockingQueue<>();
 	public final List<byte[]> incomingFrames = Collections.synchronizedList(new ArrayList<>());
 	public FrameIoController io;
+	private final AtomicBoolean disconnected = new AtomicBoolean(false);
 
 	public GalReceiver(PhoneInfo info, AppMessageListener listener, ChannelHandler vendorChannel)
 	{
@@ -233,12 +236,21 @@ public class GalReceiver implements FrameTransport
 	public void onIoError()
 	{
 		this.outgoingFrames.offer(END);
+		disconnect();
 	}
 
 	@Override
 	public void readerTerminated()
 	{
-		this.listener.onDisconnected();
+		disconnect();
+	}
+
+	/** Tells the app once that the link has ended. */
+	private void disconnect()
+	{
+		if (!this.disconnected.getAndSet(true)) {
+			this.listener.onDisconnected();
+		}
 	}
 
 	/**
