@@ -327,7 +327,7 @@ public final class AutolinkService {
             }
         } else {
             // Reached when the address is not valid.
-            logging.Logger.tag("BtAudioAdapter").w("valid bt mAddress:" + address);
+            logging.Logger.tag("BtAudioAdapter").d("valid bt mAddress:" + address);
         }
     }
 

@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.util.Log;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothCallbacks;
 import com.car.autolink.module.protocal.eightthree.project.ShadowBluetoothEndpoint;
 import com.prinono.autolink.activity.MainActivity;
 
 import java.util.function.BooleanSupplier;
+
+import logging.LogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,7 @@ public class BluetoothPairingTest {
             bt.onPairingResponse(0, false);
             await(() -> device.getBondState() == BluetoothDevice.BOND_BONDED);
 
+            LogManager.config.level = Log.DEBUG; // an invalid address is logged at debug
             bt.discoverBluetoothService("car", 1);
             bt.onPairingResponse(0, false);
             await(() -> logged("BtAudioAdapter", "valid bt mAddress:car"));

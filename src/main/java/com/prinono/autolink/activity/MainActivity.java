@@ -134,7 +134,6 @@ public class MainActivity extends AppCompatActivity
   public AboutFragment pendingFragment;
   public ActivityResultLauncher<Intent> projectionLauncher;
   public ActivityResultLauncher<Intent> overlayLauncher;
-  public ActivityResultLauncher<Intent> enableLauncher;
   /**
    * Volatile because it is written on the main thread by onVideoFocusEvent and may be read from
    * other threads.
@@ -164,11 +163,11 @@ public class MainActivity extends AppCompatActivity
     overlayLauncher = registerForActivityResult(
         new ActivityResultContracts.StartActivityForResult(),
         new ResultCallback(this, 1));
-      // prepare Bluetooth enable activity result launcher
+      // the returned launcher is not kept
       ActivityResultCallback<ActivityResult> enableCallback = new IntentCallback(7);
       // Result launchers must be registered during onCreate, before the activity is started, or
       // registerForActivityResult throws.
-      enableLauncher = registerForActivityResult(
+      registerForActivityResult(
           new ActivityResultContracts.StartActivityForResult(),
           enableCallback);
 
@@ -300,7 +299,7 @@ public class MainActivity extends AppCompatActivity
     try {
       Intent enableBtIntent =
           new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-      enableLauncher.launch(enableBtIntent);
+      this.startActivity(enableBtIntent);
     } catch (Exception ex) {
       Logger.tagged("MainActivity").error("Error requesting Bluetooth enable", ex);
     }

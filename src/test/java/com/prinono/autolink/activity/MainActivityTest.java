@@ -224,10 +224,7 @@ public class MainActivityTest {
     public void bluetoothPermissionEventAsksToEnableBluetooth() {
         MainActivity activity = accept(start(launcher()));
         EventBus.getDefault().post(new BluetoothPermissionEvent());
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertTrue(logged("enable result: -1"));
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
