@@ -1,7 +1,7 @@
 package input;
 
 /**
- * The type of AutolinkService's inputController; nothing builds one yet.
+ * The type of AutolinkService's inputController.
  */
 public final class InputController {
 }

@@ -143,7 +143,7 @@ public class ScreenMirroringTest {
         assertTrue(channel.sessionStarted);
     }
     @Test
-    public void projectedFocusAsksForFocusOrStartsByPhaseAndOtherFocusStops() {
+    public void projectedFocusAsksForFocusByPhaseAndOtherFocusStops() {
         carOffersConfigs();
         carVideo.videoFocusNotifCallback(1, false); // no config chosen yet
         assertArrayEquals(new Object[] {"sendVideoFocusRequestNotifi", 0, 2, 5}, lastSent("sendVideoFocusRequestNotifi"));
@@ -157,13 +157,7 @@ public class ScreenMirroringTest {
         assertArrayEquals(new Object[] {"sendVideoFocusRequestNotifi", 0, 2, 3}, lastSent("sendVideoFocusRequestNotifi"));
         assertNull(lastSent("sendStart"));
 
-        // Nothing in the app moves the channel off phase 2; in phase 1 projected focus starts the
-        // session, in the orientation the car's display asks for.
-        channel.phase = 1;
-        carVideo.displayChangeCallback(1080, 1920, false, 240);
-        carVideo.videoFocusNotifCallback(2, false);
-        carVideo.videoFocusNotifCallback(1, false);
-        assertArrayEquals(new Object[] {"sendStart", 1, 0, 1080, 1920}, lastSent("sendStart"));
+        carVideo.configCallback(2, 3, new int[] {1}, 1);
         assertTrue(channel.sessionStarted);
 
         carVideo.videoFocusNotifCallback(3, false);

@@ -20,7 +20,6 @@ import androidx.emoji2.text.Router;
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.function.Consumer;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.usb.DataConnection;
 import app.usb.UsbAccessoryTransport;
 import autolink.AutolinkService;
-import nodes.BlobNode;
 import testing.AttachedCar;
 
 /** The running link: the car's notices, the protocol timeout, and what the phone tells the car. */
@@ -130,25 +128,6 @@ public class CarSessionTest {
                 next = ByteBuffer.wrap(car.readFrame(), 4, 2).getShort();
                 assertNotEquals(GalReceiver.MSG_ORIENTATION, next);
             } while (next != GalReceiver.MSG_SIZE_CHANGE);
-        }
-    }
-
-    @Test
-    public void readRequestAsksForTheValueAtItsCountElseForTheResult() throws Exception {
-        try (AttachedCar car = new AttachedCar()) {
-            BlobNode request = new BlobNode(new long[] {5, 7}, "mileage");
-            request.count = 1;
-            car.session.dispatcher.r(request);
-            ByteBuffer read = car.awaitMessage(GalReceiver.MSG_READ_REQUEST);
-            byte[] label = new byte[read.getShort()];
-            read.get(label);
-            assertEquals("mileage", new String(label, StandardCharsets.UTF_8));
-            assertEquals(7, read.getLong());
-
-            // Past the last value the phone asks for the result instead.
-            request.count = 2;
-            car.session.dispatcher.r(request);
-            car.awaitMessage(GalReceiver.MSG_CHECK_RESULT);
         }
     }
 

@@ -3,7 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * One short generated name for three unrelated things (DESIGN rule C), told apart by kind:
+ * One class for three unrelated things, told apart by kind:
  * kind 0 is the shared instance from getInstance() that the policy dialog's accept listener keeps;
  * kind 1 is the soft-keyboard controller of a window's decor view that the window insets
  * controllers take; kind 19 is the listener the input sink reports to.

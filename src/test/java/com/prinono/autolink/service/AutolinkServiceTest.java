@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
 
+import testing.UpgradeServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AutolinkServiceTest {
     @Rule

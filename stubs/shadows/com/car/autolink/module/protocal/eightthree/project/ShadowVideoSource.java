@@ -17,19 +17,6 @@ public class ShadowVideoSource extends NativeCallRecorder
 	public boolean startResponsePending;
 
 	@Implementation
-	protected int nativeInit(int version, long manufacturer, boolean autoProjection, String remoteHost)
-	{
-		sent.add(new Object[] {"nativeInit", version, manufacturer, autoProjection, remoteHost});
-		return 0;
-	}
-
-	@Implementation
-	protected void nativeShutdown()
-	{
-		sent.add(new Object[] {"nativeShutdown"});
-	}
-
-	@Implementation
 	protected void sendDisplayAreaChangeResponse()
 	{
 		sent.add(new Object[] {"sendDisplayAreaChangeResponse"});
