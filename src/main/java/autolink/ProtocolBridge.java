@@ -60,9 +60,11 @@ public final class ProtocolBridge {
 
     public void sendAudioPacket(p_2 packet) {
         this.service.getClass();
-        // protocolSession is not null-checked here, unlike the other methods; callers must only
-        // call this while a session exists.
-        ProjectionSession projectionSession = this.service.protocolSession.session;
+        ProtocolClient client = this.service.protocolSession;
+        if (client == null) {
+            return;
+        }
+        ProjectionSession projectionSession = client.session;
         if (projectionSession == null) {
             return;
         }

@@ -126,8 +126,9 @@ public final class ProjectionRenderer {
 
         // capturing is set before the new thread starts so its first frames are not ignored.
         capturing = true;
-        // A still-running previous thread is joined first, which blocks the caller until it exits.
+        // A still-running previous thread is told to quit, then joined until it exits.
         if (captureThread != null && captureThread.isAlive()) {
+            captureThread.interrupt();
             try {
                 captureThread.join();
             } catch (InterruptedException e) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import autolink.ProtocolBridge;
 import events.ProjectionStopEvent;
 import testing.AttachedCar;
 
@@ -175,5 +176,22 @@ public class ProjectionRendererTest {
         assertNull(encoder.virtualDisplay);
         assertNull(encoder.mediaProjection);
         assertTrue(grant.stopped);
+        // A buffer the encoder still hands on after the link ended is dropped.
+        new ProtocolBridge(car.mainController).sendAudioPacket(encoder.frameBuffer);
+    }
+
+    @Test
+    public void aSecondStartEndsTheRunningCaptureAndStartsAnew() throws Exception {
+        carStartsVideo();
+        userGrantsCapture();
+        Thread first = encoder.captureThread;
+        await(() -> encoder.virtualDisplay != null);
+
+        Thread carStartsAgain = new Thread(() -> carVideo.startResponseCallback(true));
+        carStartsAgain.start();
+        carStartsAgain.join(5000);
+        assertFalse(carStartsAgain.isAlive());
+        assertFalse(first.isAlive());
+        assertTrue(encoder.captureThread != first && encoder.captureThread.isAlive());
     }
 }
