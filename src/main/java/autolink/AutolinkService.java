@@ -414,8 +414,8 @@ public final class AutolinkService {
 
         try {
             MediaCodec mediaCodec;
-            // Encoder failures are silently ignored; capture starts anyway, so a format must have
-            // been set by a prior config event.
+            // A format must have been set by a prior config event; without a working encoder the
+            // failure is logged and capture does not start.
             video.mediaCodec = mediaCodec = MediaCodec.createEncoderByType(video.mimeType);
             ProjectionCodecCallback callback = new ProjectionCodecCallback(video);
             mediaCodec.setCallback(callback);
@@ -425,7 +425,8 @@ public final class AutolinkService {
             video.encoderSurface = video.mediaCodec.createInputSurface();
             video.mediaCodec.start();
         } catch (Exception e) {
-
+            logging.Logger.tag("BaseVideo").e("Encoder set-up failed: " + e);
+            return;
         }
 
         video.startCapture();

@@ -172,6 +172,10 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 }
             }
         }
+        // A car that offers no projection config (type 3) starts nothing.
+        if (videoChannel.channelId < 0) {
+            return 0;
+        }
         ArrayList configs2 = videoChannel.videoConfigs;
         VideoConfig videoConfig = (VideoConfig) configs2.get(videoChannel.channelId);
         videoChannel.currentVideoConfig = videoConfig;

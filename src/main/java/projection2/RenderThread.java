@@ -280,6 +280,7 @@ public final class RenderThread implements Runnable {
             this.setupSurface();
             this.running = true;
         } catch (Exception e) {
+            AppLogger.withTag("EglTask").printer().logThrowable(6, e);
             this.running = false;
         }
 

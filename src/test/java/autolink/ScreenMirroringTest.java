@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.util.ArrayList;
@@ -142,6 +143,16 @@ public class ScreenMirroringTest {
         carVideo.startResponseCallback(true);
         assertTrue(channel.sessionStarted);
     }
+
+    @Test
+    public void withoutAProjectionConfigTheCarsConfigStartsNothing() {
+        assertFalse(carVideo.discoverVideoConfigCallback(1, 160, 800, 480));
+        carVideo.videoFocusNotifCallback(1, false);
+        assertEquals(0, carVideo.configCallback(2, 3, new int[] {0}, 1));
+        assertNull(lastSent("sendStart"));
+        assertFalse(channel.sessionStarted);
+    }
+
     @Test
     public void projectedFocusAsksForFocusByPhaseAndOtherFocusStops() {
         carOffersConfigs();
@@ -221,6 +232,16 @@ public class ScreenMirroringTest {
         answerCapturePermission(Activity.RESULT_CANCELED, null);
         assertNull(encoder.mediaProjection);
         assertEquals(7, car.awaitMessage(GalReceiver.MSG_BYEBYE_REQUEST).getInt());
+    }
+
+    @Test
+    public void anEncoderThatFailsIsLoggedAndCaptureDoesNotStart() {
+        // The car answers a start before any config set the encoder's format.
+        carVideo.startResponseCallback(true);
+        AttachedCar.idle();
+        assertTrue(ShadowLog.getLogsForTag("BaseVideo").stream().anyMatch(log -> log.msg.startsWith("Encoder set-up failed")));
+        assertNull(shadowOf(car.activity).getNextStartedActivityForResult());
+        assertNull(encoder.captureThread);
     }
 
     private String stateText() {
