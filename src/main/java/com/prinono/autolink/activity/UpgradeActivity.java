@@ -561,6 +561,23 @@ public class UpgradeActivity extends androidx.appcompat.app.AppCompatActivity {
         UpgradeActivity.this.bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
+    /**
+     * A screen that is left stops hearing the service. Only a finished one unbinds: a screen rebuilt
+     * for a rotation stays bound, since the service, which is only bound, would otherwise end with
+     * its upgrade before the new screen binds.
+     */
+    @Override
+    protected void onDestroy() {
+        if (serviceBound) {
+            service.unregisterCallback(callback);
+            if (isFinishing()) {
+                unbindService(serviceConnection);
+                serviceBound = false;
+            }
+        }
+        super.onDestroy();
+    }
+
     public TextView stateText;
     public TextView infoText;
     public Button downButton;

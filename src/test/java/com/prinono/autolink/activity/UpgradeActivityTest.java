@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -89,5 +90,17 @@ public class UpgradeActivityTest {
             assertFalse(service.callbacks.contains(activity.callback));
             assertEquals(1, Collections.frequency(shadowOf(app).getUnboundServiceConnections(), activity.serviceConnection));
         }
+    }
+
+    @Test
+    public void leavingTheScreenUnregistersAndUnbinds() {
+        AutolinkService service = startService();
+        ActivityController<UpgradeActivity> screen = Robolectric.buildActivity(UpgradeActivity.class).setup();
+        UpgradeActivity activity = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        screen.pause().stop().destroy();
+        assertFalse(service.callbacks.contains(activity.callback));
+        assertEquals(1, Collections.frequency(shadowOf(app).getUnboundServiceConnections(), activity.serviceConnection));
     }
 }
