@@ -167,9 +167,10 @@ public final class SwipeDismissCallback extends DragCallback {
             targetLeft = this.initialLeft - width;
         }
 
-        // The runnable is posted only when the settle call reports movement still pending, and it
+        // The runnable is posted when the settle call reports movement still pending, or when this
+        // release dismisses a view already at its target, so that dismissal is reported too; it
         // carries whether this release dismisses.
-        if (this.behavior.a.settleCapturedViewAt(targetLeft, view.getTop())) {
+        if (this.behavior.a.settleCapturedViewAt(targetLeft, view.getTop()) || dismiss) {
             SettleRunnable settleRunnable = new SettleRunnable(this.behavior, view, dismiss);
             WeakHashMap viewMap = ViewHelper.viewMap;
             view.postOnAnimation(settleRunnable);
