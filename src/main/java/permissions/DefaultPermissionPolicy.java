@@ -95,11 +95,11 @@ public class DefaultPermissionPolicy extends VendorPolicy {
                         romVersion = VendorPolicy.getSystemProperty("ro.build.version.incremental");
                     } else if (VendorPolicy.matchesBrand(brand, manufacturer, VendorPolicy.PROPERTY_BRANDS)) {
                         String[] props = VendorPolicy.PROPERTY_KEYS;
-                        // takes the value of the first non-empty property key
+                        // takes the first non-empty property value
                         for (int i = 0; i < 2; i++) {
                             String key = props[i];
                             String value = VendorPolicy.getSystemProperty(key);
-                            if (!TextUtils.isEmpty(key)) {
+                            if (!TextUtils.isEmpty(value)) {
                                 romVersion = value;
                                 break;
                             }
@@ -119,7 +119,7 @@ public class DefaultPermissionPolicy extends VendorPolicy {
                         for (int i = 0; i < 2; i++) {
                             String key = props[i];
                             String value = VendorPolicy.getSystemProperty(key);
-                            if (!TextUtils.isEmpty(key)) {
+                            if (!TextUtils.isEmpty(value)) {
                                 romVersion = value;
                                 break;
                             }

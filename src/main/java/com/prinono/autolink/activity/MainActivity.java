@@ -469,6 +469,8 @@ public class MainActivity extends AppCompatActivity
     String action = intent.getAction();
     Logger.tagged("MainActivity").d("onNewIntent: " + action);
     if (UsbManager.ACTION_USB_ACCESSORY_ATTACHED.equals(action)) {
+      // startAccessoryMode reads the new accessory from the current intent.
+      setIntent(intent);
       launchMode = 0;
       // Accessory mode is started again only when no transport exists, so a repeated attach does
       // not open a second link.
