@@ -44,7 +44,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
 
     @Override
     public final void onDisconnected() {
-        a2.c_2.n0("f").d("onDisconnected");
+        logging.Logger.tag("f").d("onDisconnected");
         EventBus.getDefault().post(new DisconnectedEvent());
     }
 

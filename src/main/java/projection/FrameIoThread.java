@@ -29,17 +29,17 @@ public final class FrameIoThread extends Thread {
                 while (!this.owner.closed.get()) {
                     int readBuffer = readFully(buffer, 0, 4);
                     if (readBuffer != 4) {
-                        a2.c_2.n0("InputOutputThreads").e("read returned " + readBuffer + " while expecting 4");
+                        logging.Logger.tag("InputOutputThreads").e("read returned " + readBuffer + " while expecting 4");
                         break;
                     }
                     int frameSizeToRead = this.owner.callbacks.getFrameSizeToRead(buffer, 4);
                     if (frameSizeToRead < 0 || frameSizeToRead > buffer.length - 4) {
-                        a2.c_2.n0("InputOutputThreads").e("frame size " + frameSizeToRead + " exceeds buffer capacity " + (buffer.length - 4));
+                        logging.Logger.tag("InputOutputThreads").e("frame size " + frameSizeToRead + " exceeds buffer capacity " + (buffer.length - 4));
                         break;
                     }
                     int readBuffer2 = readFully(buffer, 4, frameSizeToRead);
                     if (readBuffer2 != frameSizeToRead) {
-                        a2.c_2.n0("InputOutputThreads").e("read returned " + readBuffer2 + " while expecting " + frameSizeToRead);
+                        logging.Logger.tag("InputOutputThreads").e("read returned " + readBuffer2 + " while expecting " + frameSizeToRead);
                         break;
                     } else if (!this.owner.closed.get()) {
                         this.owner.callbacks.enqueueIncomingFrame(buffer, readBuffer2 + 4);
@@ -54,7 +54,7 @@ public final class FrameIoThread extends Thread {
                     while (!this.owner.closed.get()) {
                         int dequeueOutgoingFrame = this.owner.callbacks.dequeueOutgoingFrame(outBuffer);
                         if (dequeueOutgoingFrame == 0) {
-                            a2.c_2.n0("InputOutputThreads").e("Writer thread shutting down.");
+                            logging.Logger.tag("InputOutputThreads").e("Writer thread shutting down.");
                             return;
                         }
                         int retries = 0;
@@ -80,7 +80,7 @@ public final class FrameIoThread extends Thread {
                     }
                     return;
                 } catch (IOException e2) {
-                    a2.c_2.n0("InputOutputThreads").e("Caught exception on write. Exiting." + e2);
+                    logging.Logger.tag("InputOutputThreads").e("Caught exception on write. Exiting." + e2);
                     this.owner.close();
                     this.owner.callbacks.onIoError();
                     return;
@@ -100,7 +100,7 @@ public final class FrameIoThread extends Thread {
                     throw new IOException("the peer has performed an orderly shutdown");
                 }
             } catch (IOException e) {
-                a2.c_2.n0("InputOutputThreads").e("Caught exception on read. Exiting." + e);
+                logging.Logger.tag("InputOutputThreads").e("Caught exception on read. Exiting." + e);
                 this.owner.close();
                 this.owner.callbacks.onIoError();
             }

@@ -86,7 +86,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
             FlaggedLeaf bluetoothPairingResponse = new FlaggedLeaf(bluetoothChannel.deviceName, alreadyPaired);
             bluetoothChannel.context.s(bluetoothPairingResponse);
         } else {
-            a2.c_2.n0("ALBluetoothEndpoint").g("car's bluetooth is busy");
+            logging.Logger.tag("ALBluetoothEndpoint").w("car's bluetooth is busy");
         }
     }
 
@@ -203,11 +203,11 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public int displayChangeCallback(int width, int height, boolean isLandscape, int density) {
-        a2.b logBuilder = a2.c_2.n0("m");
+        app.log.TagLogger logBuilder = logging.Logger.tag("m");
         Object[] args = {width, height, isLandscape, density};
-        a0.j_2 logger = logBuilder.c();
-        if (3 >= logger.b.level) {
-            logger.M(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
+        app.log.LevelLogger logger = logBuilder.createLogger();
+        if (3 >= logger.settings.level) {
+            logger.print(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
         }
         VideoChannel videoChannel = (VideoChannel) this.target2;
         videoChannel.landscape = isLandscape;

@@ -64,7 +64,7 @@ public final class VideoChannel implements ChannelHandler {
         // The car's configs name no frame rate: the session runs at the encoder's own.
         params.frameRate = videoChannel.session.frameRate;
         EventBus.getDefault().post(new VideoConfigEvent(params));
-        a2.c_2.n0("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + z);
+        logging.Logger.tag("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + z);
         videoChannel.videoSource.sendStart(videoChannel.channelId, i, params.width, params.height);
         if (videoChannel.videoSource.isStartResponseMessageExist()) {
             return;

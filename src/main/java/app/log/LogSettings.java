@@ -3,22 +3,18 @@ package app.log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import n3.e_2;
-
-import app.dialog.d_2;
-
 public final class LogSettings {
     public int level;
     public String tag;
     public boolean showStackTrace;
     public boolean showThreadName;
     public boolean showTimestamp;
-    public e_2 headerFormatter;
-    public e_2 bodyFormatter;
-    public d_2 throwableFormatter;
-    public e_2 footerFormatter;
-    public d_2 threadFormatter;
-    public d_2 stackFormatter;
+    public MessageFormatter headerFormatter;
+    public MessageFormatter bodyFormatter;
+    public ValueFormatter throwableFormatter;
+    public MessageFormatter footerFormatter;
+    public ValueFormatter threadFormatter;
+    public ValueFormatter stackFormatter;
     public HashMap attributes;
     public ArrayList interceptors;
 
@@ -28,31 +24,31 @@ public final class LogSettings {
      */
     public LogSettings copy() {
         if(this.headerFormatter == null) {
-            this.headerFormatter = new e_2(6);
+            this.headerFormatter = new MessageFormatter(6);
         }
 
         if(this.bodyFormatter == null) {
-            this.bodyFormatter = new e_2(8);
+            this.bodyFormatter = new MessageFormatter(8);
         }
 
         if(this.throwableFormatter == null) {
-            this.throwableFormatter = new d_2(7);
+            this.throwableFormatter = new ValueFormatter(7);
         }
 
         if(this.footerFormatter == null) {
-            this.footerFormatter = new e_2(10);
+            this.footerFormatter = new MessageFormatter(10);
         }
 
         if(this.threadFormatter == null) {
-            this.threadFormatter = new d_2(8);
+            this.threadFormatter = new ValueFormatter(8);
         }
 
         if(this.stackFormatter == null) {
-            this.stackFormatter = new d_2(5);
+            this.stackFormatter = new ValueFormatter(5);
         }
 
         if(this.attributes == null) {
-            this.attributes = new HashMap(k2.b.a.a());
+            this.attributes = new HashMap(LogDefaults.INSTANCE.attributes());
         }
 
         // Shallow copy: formatters, the attributes map and the interceptors list are shared

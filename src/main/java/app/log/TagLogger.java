@@ -1,21 +1,19 @@
 package app.log;
 
-import a0.j_2;
-
 import logging.LogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class TagLogger implements a2.b {
+public final class TagLogger {
     public String tag;
 
     /**
      * Builds fresh settings from LogManager.config on every call, so later changes to the
      * defaults reach loggers created afterwards.
      */
-    public j_2 createLogger() {
-        j_2 logger = new j_2();
+    public LevelLogger createLogger() {
+        LevelLogger logger = new LevelLogger();
         LogSettings defaults = LogManager.config;
         LogSettings settings = new LogSettings();
         // Both values are overwritten from the defaults just below.
@@ -52,24 +50,24 @@ public final class TagLogger implements a2.b {
             settings.tag = tag;
         }
 
-        logger.b = settings.copy();
-        logger.c = LogManager.printer;
+        logger.settings = settings.copy();
+        logger.printer = LogManager.printer;
         return logger;
     }
 
     public void debug(String message) {
-        j_2 logger = this.createLogger();
-        logger.L(message, 3);
+        LevelLogger logger = this.createLogger();
+        logger.log(message, 3);
     }
 
     public void error(String message) {
-        j_2 logger = this.createLogger();
-        logger.L(message, 6);
+        LevelLogger logger = this.createLogger();
+        logger.log(message, 6);
     }
 
     public void error(String message, Throwable exception) {
-        j_2 logger = this.createLogger();
-        LogSettings settings = (LogSettings)logger.b;
+        LevelLogger logger = this.createLogger();
+        LogSettings settings = logger.settings;
         int level = 6;
         // Formatting is skipped entirely when level 6 is below the configured minimum level.
         if(level >= settings.level) {
@@ -79,33 +77,29 @@ public final class TagLogger implements a2.b {
             if(message.length() == 0) {
                 prefix = "";
             } else {
-                prefix = message + k2.c_2.a;
+                prefix = message + System.lineSeparator();
             }
 
             builder.append(prefix);
-            builder.append(settings.throwableFormatter.d(exception));
-            logger.M(builder.toString(), level);
+            builder.append(settings.throwableFormatter.format(exception));
+            logger.print(builder.toString(), level);
         }
     }
 
     public void warn(String message) {
-        j_2 logger = this.createLogger();
-        logger.L(message, 5);
+        LevelLogger logger = this.createLogger();
+        logger.log(message, 5);
     }
 
-    public j_2 c() {
+    public LevelLogger printer() {
         return this.createLogger();
     }
 
-    public j_2 printer() {
+    public LevelLogger delegate() {
         return this.createLogger();
     }
 
-    public j_2 delegate() {
-        return this.createLogger();
-    }
-
-    public j_2 output() {
+    public LevelLogger output() {
         return this.createLogger();
     }
 
@@ -118,14 +112,6 @@ public final class TagLogger implements a2.b {
     }
 
     public void w(String message) {
-        this.warn(message);
-    }
-
-    /**
-     * Logs at warning level: its one caller reports the car's Bluetooth as busy, which must reach
-     * the log at the app's level 5.
-     */
-    public void g(String message) {
         this.warn(message);
     }
 }

@@ -1,4 +1,4 @@
-package app.dialog;
+package app.log;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -7,14 +7,14 @@ import java.io.StringWriter;
  * A formatter of LogSettings, by kind: 7 throwable, 8 thread, 5 stack. Only the throwable kind is
  * asked to format; it turns an exception into its stack text.
  */
-public final class d_2 {
+public final class ValueFormatter {
     public final int kind;
 
-    public d_2(int kind) {
+    public ValueFormatter(int kind) {
         this.kind = kind;
     }
 
-    public String d(Object value) {
+    public String format(Object value) {
         switch (kind) {
             case 7:
                 StringWriter text = new StringWriter();
