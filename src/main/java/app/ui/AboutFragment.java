@@ -37,8 +37,8 @@ public class AboutFragment extends BaseFragment implements Navigator {
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// binding is set in onCreateView, so this runs only after the view has been created.
 		final TextView versionView = (TextView) binding.d;
-		final Resources resources = l();
-		final Context context = i();
+		final Resources resources = getResources();
+		final Context context = getContext();
 		PackageInfo packageInfo;
 		try {
 			packageInfo = context.getPackageManager()
@@ -62,7 +62,7 @@ public class AboutFragment extends BaseFragment implements Navigator {
 	// Returns to the main screen.
 	@Override
 	public final void returnToMain() {
-		final MainActivity activity = (MainActivity) J();
+		final MainActivity activity = (MainActivity) requireActivity();
 		// Skips the transaction once the activity is finishing or destroyed, where committing
 		// would fail.
 		if (!activity.isFinishing() && !activity.isDestroyed()) {

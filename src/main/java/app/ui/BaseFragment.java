@@ -1,14 +1,11 @@
 package app.ui;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.Resources;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.RuleDialogHost;
 import com.prinono.autolink.ui.DefaultWindowInsetsController;
@@ -33,11 +30,12 @@ public class BaseFragment extends Fragment {
 		// The base resume runs first.
 		super.onResume();
 		// Apply the correct status bar style for the current day/night mode
-		final boolean lightIcons = !(o() && (l().getConfiguration().uiMode & 0x30) == 32);
+		final boolean lightIcons = !(isAdded() && (getResources().getConfiguration().uiMode
+				& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES);
 		// The window is reached through the activity, so nothing is applied while the fragment is
 		// detached.
-		if (o()) {
-			final Window window = J().getWindow();
+		if (isAdded()) {
+			final Window window = requireActivity().getWindow();
 			final View decor = window.getDecorView();
 			final RuleDialogHost controller = new RuleDialogHost(decor);
 			final int sdk = Build.VERSION.SDK_INT;
@@ -60,31 +58,5 @@ public class BaseFragment extends Fragment {
 			}
 			windowController.setLightStatusBar(lightIcons);
 		}
-	}
-
-	// ── Short names the screens call for these Fragment members ─────────
-
-	public final FragmentActivity J() {
-		return requireActivity();
-	}
-
-	public final Context K() {
-		return requireContext();
-	}
-
-	public final Context i() {
-		return getContext();
-	}
-
-	public final Resources l() {
-		return getResources();
-	}
-
-	public final boolean o() {
-		return isAdded();
-	}
-
-	public final void P(final Intent intent) {
-		startActivity(intent);
 	}
 }

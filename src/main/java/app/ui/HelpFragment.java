@@ -47,7 +47,7 @@ public class HelpFragment extends BaseFragment implements Navigator {
 		// "help"; only annotated methods are reachable.
 		binding.webView.addJavascriptInterface(this, "help");
 		// Choose Chinese or English help page based on device language
-		if ("zh".equals(i().getResources()
+		if ("zh".equals(getContext().getResources()
 		                   .getConfiguration().locale.getLanguage()))
 			binding.webView.loadUrl("file:///android_asset/help_cn.html");
 		else binding.webView.loadUrl("file:///android_asset/help.html");
@@ -56,7 +56,7 @@ public class HelpFragment extends BaseFragment implements Navigator {
 	// Returns to the main screen.
 	@Override
 	public final void returnToMain() {
-		((MainActivity) J()).showPendingFragment();
+		((MainActivity) requireActivity()).showPendingFragment();
 	}
 
 	// ── Public methods ───────────────────────────────────────────────────
@@ -67,18 +67,18 @@ public class HelpFragment extends BaseFragment implements Navigator {
 		// leaving the context null, is logged instead of propagating.
 		try {
 			// If not yet exempt, launch Android's exemption request intent
-			final PowerManager powerManager = (PowerManager) i().getSystemService(
+			final PowerManager powerManager = (PowerManager) getContext().getSystemService(
 					"power");
-			if (!powerManager.isIgnoringBatteryOptimizations(i()
+			if (!powerManager.isIgnoringBatteryOptimizations(getContext()
 					.getPackageName())) {
 				// The request names this package through a package: URI so the system dialog
 				// targets this app.
 				final Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-				intent.setData(Uri.parse("package:" + i().getPackageName()));
-				P(intent);
+				intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+				startActivity(intent);
 			} else { // Already exempt; show an informational toast
-				Toast.makeText(i().getApplicationContext(),
-				               l().getString(R.string.battery_life_msg),
+				Toast.makeText(getContext().getApplicationContext(),
+				               getResources().getString(R.string.battery_life_msg),
 				               Toast.LENGTH_SHORT)
 				     .show();
 			}
@@ -98,9 +98,10 @@ public class HelpFragment extends BaseFragment implements Navigator {
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		localIntent.setAction(
 				"android.settings.APPLICATION_DETAILS_SETTINGS");
-		// K() supplies the package name; it is the same package as the battery request above.
-		localIntent.setData(Uri.fromParts("package", K().getPackageName(), null));
-		P(localIntent);
+		// requireContext() supplies the package name; it is the same package as the battery request
+		// above.
+		localIntent.setData(Uri.fromParts("package", requireContext().getPackageName(), null));
+		startActivity(localIntent);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class MainFragment extends BaseFragment {
 	public final boolean onOptionsItemSelected(final MenuItem item) {
 		// Help menu item
 		if (item.getItemId() == 1)
-			((MainActivity) J()).dismissPolicyDialog();
+			((MainActivity) requireActivity()).dismissPolicyDialog();
 		return item.getItemId() == 1;
 	}
 
@@ -64,12 +64,12 @@ public class MainFragment extends BaseFragment {
 		// Runs the base resume first; its status-bar choice is then overridden below.
 		super.onResume();
 		// Refresh status text if mirroring is already active
-		if (((MainActivity) J()).videoFocus == 1)
-			((TextView) binding.stateView).setText(J().getString(
+		if (((MainActivity) requireActivity()).videoFocus == 1)
+			((TextView) binding.stateView).setText(requireActivity().getString(
 					R.string.mirroring));
 		// Main screen runs dark — always set light status-bar icons
-		if (o()) {
-			final Window window = J().getWindow();
+		if (isAdded()) {
+			final Window window = requireActivity().getWindow();
 			final View decorView = window.getDecorView();
 			final RuleDialogHost host = new RuleDialogHost(decorView);
 			final int i = Build.VERSION.SDK_INT;
@@ -99,7 +99,7 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// Makes the toolbar the support action bar.
-		final AppCompatActivity activity = (AppCompatActivity) J();
+		final AppCompatActivity activity = (AppCompatActivity) requireActivity();
 		final MaterialToolbar toolbar = (MaterialToolbar) binding.toolbar;
 		activity.setSupportActionBar(toolbar);
 	}
@@ -109,9 +109,9 @@ public class MainFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onVideoFocusEvent(final VideoFocusEvent event) {
 		// Only state 1 means mirroring; any other value shows the USB warning.
-		if (event.focus == 1) ((TextView) binding.stateView).setText(l().getString(
+		if (event.focus == 1) ((TextView) binding.stateView).setText(getResources().getString(
 				R.string.mirroring));
-		else ((TextView) binding.stateView).setText(l().getString(
+		else ((TextView) binding.stateView).setText(getResources().getString(
 				R.string.usb_connect_warning_msg));
 	}
 

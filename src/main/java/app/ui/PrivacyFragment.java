@@ -42,7 +42,7 @@ public class PrivacyFragment extends BaseFragment implements Navigator {
 		settings.setAllowFileAccess(false);
 		binding.webView.setWebViewClient(new PolicyWebViewClient(this));
 		// Choose Chinese or English privacy page based on device language
-		if ("zh".equals(i().getResources()
+		if ("zh".equals(getContext().getResources()
 		                   .getConfiguration().locale.getLanguage()))
 			binding.webView.loadUrl("file:///android_asset/privacy_cn.html");
 		else binding.webView.loadUrl("file:///android_asset/privacy.html");
@@ -51,7 +51,7 @@ public class PrivacyFragment extends BaseFragment implements Navigator {
 	// Returns to the main screen.
 	@Override
 	public final void returnToMain() {
-		((MainActivity) J()).showPendingFragment();
+		((MainActivity) requireActivity()).showPendingFragment();
 	}
 
 	@Override
