@@ -14,8 +14,8 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.Holder;
-import androidx.emoji2.text.Router;
+import dispatch.Holder;
+import dispatch.Router;
 
 import app.usb.UsbAccessoryTransport;
 
@@ -279,7 +279,7 @@ public final class AutolinkService {
                     }
                     session.phase = surfaceRotation;
                     PairNode localObject = new PairNode(newOrientation, surfaceRotation);
-                    session.dispatcher.p(localObject);
+                    session.dispatcher.post(localObject);
                 }
             }
         }
@@ -292,7 +292,7 @@ public final class AutolinkService {
             ProjectionSession projection = this.protocolSession.session;
             if (projection != null) {
                 RangeNode resolutionEvent = new RangeNode(mode, value);
-                projection.dispatcher.p(resolutionEvent);
+                projection.dispatcher.post(resolutionEvent);
             }
         }
         // From API 35, mode 2 also ends the connection, after the message is sent.
@@ -400,7 +400,7 @@ public final class AutolinkService {
         }
         // Sends the portrait-ordered size measured at construction, not the current size.
         nodes.TripleNode resolutionEvent = new nodes.TripleNode(width, height, false);
-        session.session.dispatcher.r(resolutionEvent);
+        session.session.dispatcher.send(resolutionEvent);
     }
 
     @Subscribe

@@ -55,7 +55,7 @@ public final class ProtocolBridge {
             return;
         }
         nodes.Label message = new nodes.Label(str);
-        projectionSession.dispatcher.r(message);
+        projectionSession.dispatcher.send(message);
     }
 
     public void sendAudioPacket(p_2 packet) {

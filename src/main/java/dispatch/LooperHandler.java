@@ -3,7 +3,6 @@ package dispatch;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.emoji2.text.Router;
 
 import nodes.Leaf;
 import nodes.Node;

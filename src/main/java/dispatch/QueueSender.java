@@ -1,6 +1,5 @@
 package dispatch;
 
-import androidx.emoji2.text.Router;
 
 import nodes.Leaf;
 import nodes.Node;

@@ -53,9 +53,9 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
         ProjectionSession projectionSession = this.session;
         projectionSession.carName = uniqueID;
         if (platform == null) {
-            projectionSession.dispatcher.s(new StatusLeaf(2));
+            projectionSession.dispatcher.report(new StatusLeaf(2));
         } else {
-            projectionSession.dispatcher.s(new EmptyLeaf());
+            projectionSession.dispatcher.report(new EmptyLeaf());
         }
     }
 }

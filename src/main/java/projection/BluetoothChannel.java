@@ -1,6 +1,6 @@
 package projection;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint;
 
@@ -15,14 +15,14 @@ public final class BluetoothChannel implements ChannelHandler {
     public String deviceName;
     public ScheduledThreadPoolExecutor executor;
     public final BluetoothEndpoint endpoint;
-    public final Router context;
+    public final Router router;
     public final PairingRequestTask pairingTask;
 
 
-    public BluetoothChannel(BluetoothConfig bluetoothConfig, Router x_2Var) {
+    public BluetoothChannel(BluetoothConfig bluetoothConfig, Router router) {
         this.pairingTask = new PairingRequestTask(this);
         this.config = bluetoothConfig;
-        this.context = x_2Var;
+        this.router = router;
         ProjectionCallbacks projectionCallbacks = new ProjectionCallbacks(0, this);
         this.endpoint = new BluetoothEndpoint(projectionCallbacks);
     }

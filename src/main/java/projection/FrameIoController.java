@@ -20,7 +20,7 @@ public final class FrameIoController {
         if (!this.closed.getAndSet(true)) {
             Transport transport = this.transport;
             if (transport != null) {
-                ProtocolBridge protocolBridge = ((ProtocolClient) ((androidx.emoji2.text.Holder) transport).sender).bridge;
+                ProtocolBridge protocolBridge = ((ProtocolClient) ((dispatch.Holder) transport).sender).bridge;
                 if (protocolBridge != null) {
                     protocolBridge.service.connection.close();
                 }

@@ -60,7 +60,7 @@ public final class FrameIoThread extends Thread {
                         int retries = 0;
                         while (retries < 1 && !this.owner.closed.get()) {
                             try {
-                                ProtocolBridge protocolBridge = ((ProtocolClient) ((androidx.emoji2.text.Holder) this.owner.transport).sender).bridge;
+                                ProtocolBridge protocolBridge = ((ProtocolClient) ((dispatch.Holder) this.owner.transport).sender).bridge;
                                 if (protocolBridge != null) {
                                     UsbAccessoryTransport connection = protocolBridge.service.connection;
                                     if (!connection.open) {

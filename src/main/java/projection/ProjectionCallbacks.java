@@ -60,7 +60,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
             case 0:
                 BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target2;
                 TextLeaf bluetoothPairingStatusNotification = new TextLeaf(bluetoothChannel.deviceName);
-                bluetoothChannel.context.s(bluetoothPairingStatusNotification);
+                bluetoothChannel.router.report(bluetoothPairingStatusNotification);
                 return 0;
             default:
                 VideoChannel videoChannel = (VideoChannel) this.target2;
@@ -68,7 +68,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                     videoChannel.videoSource.sendSetup(3);
                 } else {
                     StatusLeaf videoStatusNotification = new StatusLeaf(4);
-                    videoChannel.context.s(videoStatusNotification);
+                    videoChannel.router.report(videoStatusNotification);
                 }
                 return 0;
         }
@@ -84,7 +84,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
                 bluetoothChannel.executor = null;
             }
             FlaggedLeaf bluetoothPairingResponse = new FlaggedLeaf(bluetoothChannel.deviceName, alreadyPaired);
-            bluetoothChannel.context.s(bluetoothPairingResponse);
+            bluetoothChannel.router.report(bluetoothPairingResponse);
         } else {
             logging.Logger.tag("ALBluetoothEndpoint").w("car's bluetooth is busy");
         }
@@ -113,7 +113,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     public int videoFocusNotifCallback(int videoFocusMode, boolean turnOnEvenAudioFocusLost) {
         CountedLeaf videoFocusNotification = new CountedLeaf(videoFocusMode, turnOnEvenAudioFocusLost);
         VideoChannel videoChannel = (VideoChannel) this.target2;
-        videoChannel.context.s(videoFocusNotification);
+        videoChannel.router.report(videoFocusNotification);
         if (videoChannel.focusMode != videoFocusMode) {
             videoChannel.focusMode = videoFocusMode;
             if (videoFocusMode == 1) {

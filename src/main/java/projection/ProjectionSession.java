@@ -1,6 +1,6 @@
 package projection;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 
@@ -22,7 +22,7 @@ public final class ProjectionSession {
 
     public final AppMessageHandler appMessageListener;
     public int phase;
-    public androidx.emoji2.text.Holder holder;
+    public dispatch.Holder holder;
 
 
     public Router dispatcher;

@@ -1,6 +1,6 @@
 package projection;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.VendorExtension;
 
@@ -8,10 +8,10 @@ import vendor.VendorExtensionCallbacks;
 
 public final class VendorChannel implements ChannelHandler {
     public final VendorExtension extension;
-    public final Router context;
+    public final Router router;
 
-    public VendorChannel(Router x_2Var) {
-        this.context = x_2Var;
+    public VendorChannel(Router router) {
+        this.router = router;
         VendorExtensionCallbacks extensionCallbacks = new VendorExtensionCallbacks(this);
         this.extension = new VendorExtension(extensionCallbacks);
     }

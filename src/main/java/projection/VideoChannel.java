@@ -1,6 +1,6 @@
 package projection;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.VideoSource;
 
@@ -20,7 +20,7 @@ public final class VideoChannel implements ChannelHandler {
     public final ArrayList videoConfigs = new ArrayList();
     public final ProjectionRenderer session;
     public final VideoSource videoSource;
-    public final Router context;
+    public final Router router;
     public boolean sessionStarted = false;
     public int focusMode = DEFAULT_FOCUS;
     public int sequence = -1;
@@ -29,9 +29,9 @@ public final class VideoChannel implements ChannelHandler {
     public boolean landscape = false;
     public VideoConfig currentVideoConfig;
 
-    public VideoChannel(ProjectionRenderer session, Router context, String videoSource) {
+    public VideoChannel(ProjectionRenderer session, Router router, String videoSource) {
         this.session = session;
-        this.context = context;
+        this.router = router;
         this.focusMode = DEFAULT_FOCUS;
         this.sequence = -1;
         this.channelId = -1;

@@ -1,6 +1,6 @@
 package protocol;
 
-import androidx.emoji2.text.Holder;
+import dispatch.Holder;
 
 import autolink.ProtocolBridge;
 import projection.ProjectionSession;

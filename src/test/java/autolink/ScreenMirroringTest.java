@@ -14,7 +14,7 @@ import android.media.MediaFormat;
 import android.os.HandlerThread;
 import android.widget.TextView;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 import com.car.autolink.module.protocal.eightthree.project.ShadowBluetoothEndpoint;

@@ -15,7 +15,7 @@ import android.os.HandlerThread;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 

@@ -14,7 +14,7 @@ import android.media.MediaCodec;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.ShadowVideoSource;
 import com.car.autolink.module.protocal.eightthree.project.VideoSourceCallbacks;

@@ -13,8 +13,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.emoji2.text.Holder;
-import androidx.emoji2.text.Router;
+import dispatch.Holder;
+import dispatch.Router;
 
 import com.car.autolink.module.protocal.eightthree.project.GalReceiver;
 import com.prinono.autolink.R;

@@ -38,7 +38,7 @@ public class AccessoryLinkTest {
             assertSame(car.activity, connection.listener);
             assertSame(car.activity.transport, car.mainController.connection);
             assertTrue(car.mainController.connection.open);
-            assertSame(car.session.dispatcher, car.session.videoChannel.context);
+            assertSame(car.session.dispatcher, car.session.videoChannel.router);
             assertNotNull(car.session.bluetoothChannel);
             assertSame(car.session.appMessageListener, car.receiver.listener);
             assertTrue(car.io.readerThread.isAlive() && car.io.writerThread.isAlive());

@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
         if (protocolSession != null) {
           ProjectionSession session = protocolSession.session;
           if (session != null) {
-            session.dispatcher.r(new TripleNode(width, height, true));
+            session.dispatcher.send(new TripleNode(width, height, true));
           }
         }
       }
@@ -443,7 +443,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (!event.reuse && controller.protocolSession != null) {
                     if (controller.protocolSession.session != null) {
-                        controller.protocolSession.session.dispatcher.r(new FlagNode(Boolean.TRUE));
+                        controller.protocolSession.session.dispatcher.send(new FlagNode(Boolean.TRUE));
                         EventBus.getDefault().post(new OpenBtEvent(controller.protocolSession.session.macAddress));
                     }
                 }
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity
                 if (controller.protocolSession != null) {
                     if (controller.protocolSession.session != null) {
                         ResetMessage msg = new ResetMessage(7);
-                        controller.protocolSession.session.dispatcher.p(msg);
+                        controller.protocolSession.session.dispatcher.post(msg);
                     }
                 }
             }

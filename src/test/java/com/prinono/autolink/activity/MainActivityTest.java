@@ -24,7 +24,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.emoji2.text.Router;
+import dispatch.Router;
 
 import app.ui.AboutFragment;
 

@@ -1,9 +1,8 @@
-package androidx.emoji2.text;
+package dispatch;
 
 import android.content.res.Resources;
 import android.os.Handler;
 
-import dispatch.QueueSender;
 import events.BluetoothPairingEvent;
 import events.ConfigurationEvent;
 import events.LandscapeEvent;
@@ -27,8 +26,8 @@ import projection.ProjectionSession;
  * in first, its QueueSender in second, the thread in third and its LooperHandler (kind 1) in
  * fourth; the external router keeps its QueueSender in first and the Handler of the
  * ExternalThread in second, the thread and its LooperHandler (kind 0) in third and fourth.
- * Messages to the car go out with p (queued on the external thread) or r (on the caller's
- * thread); notices from the car go to the app with s (queued on the report thread) or dispatch
+ * Messages to the car go out with post (queued on the external thread) or send (on the caller's
+ * thread); notices from the car go to the app with report (queued on the report thread) or dispatch
  * (on the caller's thread). Once release has cleared the slots, all four drop what they get.
  */
 public final class Router {
@@ -37,7 +36,7 @@ public final class Router {
     public Object third;
     public Object fourth;
 
-    public final void p(Node message) {
+    public final void post(Node message) {
         Router external = (Router) this.third;
         Handler handler = external == null ? null : (Handler) external.second;
         if (handler != null) {
@@ -45,7 +44,7 @@ public final class Router {
         }
     }
 
-    public final void r(Node message) {
+    public final void send(Node message) {
         Holder holder = (Holder) this.second;
         QueueSender sender = holder == null ? null : (QueueSender) holder.sender;
         if (sender != null) {
@@ -53,7 +52,7 @@ public final class Router {
         }
     }
 
-    public final void s(Leaf notice) {
+    public final void report(Leaf notice) {
         Router report = (Router) this.first;
         Handler handler = report == null ? null : (Handler) report.first;
         if (handler != null) {

@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package dispatch;
 
 import java.io.IOException;
 
