@@ -1,9 +1,9 @@
 package autolink;
 
 import com.car.autolink.module.protocal.eightthree.project.BluetoothEndpoint;
-import com.google.android.material.datepicker.p_2;
 
 import projection.ProjectionSession;
+import projection2.VideoPacket;
 import projection.VideoChannel;
 import protocol.ProtocolClient;
 
@@ -27,9 +27,7 @@ public final class ProtocolBridge {
         if (client.session == null) {
             return;
         }
-        Object lock;
-        lock = projectionSession.lock;
-        synchronized (lock) {
+        synchronized (projectionSession.lock) {
             try {
                 // Status is sent only when carName parses to 1; an empty carName is skipped first.
                 if (!projectionSession.carName.isEmpty() && util.Strings.toInt(projectionSession.carName) == 1) {
@@ -58,7 +56,7 @@ public final class ProtocolBridge {
         projectionSession.dispatcher.send(message);
     }
 
-    public void sendAudioPacket(p_2 packet) {
+    public void sendVideoPacket(VideoPacket packet) {
         this.service.getClass();
         ProtocolClient client = this.service.protocolSession;
         if (client == null) {
@@ -68,20 +66,16 @@ public final class ProtocolBridge {
         if (projectionSession == null) {
             return;
         }
-        Object lock;
-        lock = projectionSession.lock;
-        synchronized (lock) {
-            // Data is dropped while the session is landscape.
-            if (projectionSession.landscape) {
+        synchronized (projectionSession.lock) {
+            // Data is dropped while the car has not been told that media may start.
+            if (projectionSession.mediaStopped) {
                 return;
             }
             VideoChannel channel = projectionSession.videoChannel;
             channel.getClass();
             long currentTimeMillis = System.currentTimeMillis();
-            Object obj = packet.c;
-            // packet.c must be a byte array; a and b are passed on as the other two sendData
-            // arguments, timestamped with wall-clock time.
-            channel.videoSource.sendData(currentTimeMillis, (byte[]) obj, packet.a, packet.b);
+            // The size and the buffer flags go with the bytes, timestamped with wall-clock time.
+            channel.videoSource.sendData(currentTimeMillis, packet.data, packet.size, packet.flags);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class ProjectionSession {
     public static final int STATE_IDLE = 0;
     public final Object lock = new Object();
     public BluetoothChannel bluetoothChannel;
-    public boolean landscape = true;
+    public boolean mediaStopped = true;
     public String macAddress = "00:00:00:00:00:00";
 
     public final AppMessageHandler appMessageListener;
@@ -56,7 +56,7 @@ public final class ProjectionSession {
                 // Video data reaches the car only after the phone has told it media may start.
                 boolean start = ((FlagNode) message).flag;
                 synchronized (session.lock) {
-                    session.landscape = !start;
+                    session.mediaStopped = !start;
                 }
                 session.gal.nativeSendMediaStart(start);
                 break;

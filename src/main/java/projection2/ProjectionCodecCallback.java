@@ -3,8 +3,6 @@ package projection2;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import com.google.android.material.datepicker.p_2;
-
 import java.nio.ByteBuffer;
 
 import projection.ProjectionCallbacks;
@@ -37,16 +35,16 @@ public final class ProjectionCodecCallback extends MediaCodec.Callback {
         // bytes.
         outputBuffer.position(info.offset);
         outputBuffer.limit(info.offset + info.size);
-        p_2 frame = renderer.frameBuffer;
+        VideoPacket frame = renderer.frameBuffer;
         // The frame holder is shared by every packet; each gets a new array, but the next packet
         // overwrites the holder's fields.
-        frame.c = new byte[info.size];
-        frame.a = info.size;
-        frame.b = info.flags;
+        frame.data = new byte[info.size];
+        frame.size = info.size;
+        frame.flags = info.flags;
 
-        outputBuffer.get(frame.c, 0, info.size);
+        outputBuffer.get(frame.data, 0, info.size);
         if (renderer.outputListener != null) {
-          renderer.outputListener.sendAudioPacket(renderer.frameBuffer);
+          renderer.outputListener.sendVideoPacket(renderer.frameBuffer);
         }
 
         // The buffer returns to the codec only after its bytes are copied and must not be read

@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import com.google.android.material.datepicker.p_2;
-
 import app.log.AppLogger;
 import autolink.ProtocolBridge;
 import events.ProjectionPermissionEvent;
@@ -26,7 +24,7 @@ import projection.ProjectionCallbacks;
  */
 public final class ProjectionRenderer {
     public VirtualDisplay virtualDisplay;
-    public final p_2 frameBuffer;
+    public final VideoPacket frameBuffer;
     public MediaCodec mediaCodec;
     public MediaFormat format;
     public Surface encoderSurface;
@@ -47,8 +45,8 @@ public final class ProjectionRenderer {
 
     public ProjectionRenderer(Context context) {
         super();
-        p_2 frame = new p_2();
-        frame.c = null;
+        VideoPacket frame = new VideoPacket();
+        frame.data = null;
         this.frameBuffer = frame;
         this.mediaProjection = null;
         this.captureThread = null;

@@ -47,7 +47,7 @@ public final class RenderThread implements Runnable {
     public long lastFrameTime;
     public long frameIntervalMs;
     public final FrameAvailableListener frameListener;
-    public final androidx.activity.i_2 initRunnable;
+    public final FrameLoopTask frameLoop;
 
     public RenderThread(ProjectionRenderer projectionRenderer) {
         super();
@@ -64,7 +64,7 @@ public final class RenderThread implements Runnable {
         this.texMatrix = new float[16];
         this.lastFrameTime = System.currentTimeMillis();
         this.frameListener = new FrameAvailableListener(this);
-        this.initRunnable = new androidx.activity.i_2(15, this);
+        this.frameLoop = new FrameLoopTask(15, this);
     }
 
     /**
@@ -162,8 +162,8 @@ public final class RenderThread implements Runnable {
         }
 
         // Queued as a type -1 task, which the loop runs as a Runnable.
-        if (this.initRunnable != null) {
-            this.taskQueue.offer(this.obtainTask(-1, (Object) this.initRunnable));
+        if (this.frameLoop != null) {
+            this.taskQueue.offer(this.obtainTask(-1, this.frameLoop));
         }
     }
 

@@ -177,7 +177,7 @@ public class ProjectionRendererTest {
         assertNull(encoder.mediaProjection);
         assertTrue(grant.stopped);
         // A buffer the encoder still hands on after the link ended is dropped.
-        new ProtocolBridge(car.mainController).sendAudioPacket(encoder.frameBuffer);
+        new ProtocolBridge(car.mainController).sendVideoPacket(encoder.frameBuffer);
     }
 
     @Test

@@ -1,22 +1,19 @@
-package androidx.activity;
+package projection2;
 
 import android.opengl.GLES20;
 
 import gl.WindowEglSurface;
-import projection2.ProjectionRenderer;
-import projection2.RenderThread;
 
 /**
- * Runnable chosen by kind (not part of the AndroidX Activity library; the name is the one the
- * render code uses). The only kind built is 15: the frame loop a RenderThread queues after its
+ * Runnable chosen by kind. The only kind built is 15: the frame loop a RenderThread queues after its
  * setup. Each run waits out the frame interval and then for a new captured frame, draws the
  * newest one to the encoder surface and queues itself again, until capture ends.
  */
-public final class i_2 implements Runnable {
+public final class FrameLoopTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public i_2(int kind, Object target) {
+    public FrameLoopTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
