@@ -19,13 +19,13 @@ public class EglSurfaceBase {
 
     /** Makes the core's context current on this thread, drawing to and reading from this surface. */
     public void makeCurrent() {
-        if (!EGL14.eglMakeCurrent(this.core.b, this.eglSurface, this.eglSurface, this.core.context)) {
+        if (!EGL14.eglMakeCurrent(this.core.display, this.eglSurface, this.eglSurface, this.core.context)) {
             throw new RuntimeException("eglMakeCurrent failed");
         }
     }
 
     /** Hands what was drawn to the surface's consumer. */
     public boolean swapBuffers() {
-        return EGL14.eglSwapBuffers(this.core.b, this.eglSurface);
+        return EGL14.eglSwapBuffers(this.core.display, this.eglSurface);
     }
 }

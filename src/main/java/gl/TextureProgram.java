@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-import drag.DragCallback;
 
 /**
  * GL program drawing one texture of its ProgramType over a 2D rectangle, with the texture
@@ -33,7 +32,7 @@ public final class TextureProgram {
         int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
         int fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, type.fragmentShader);
         int program = GLES20.glCreateProgram();
-        DragCallback.checkGlError("glCreateProgram");
+        GlUtil.checkGlError("glCreateProgram");
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
@@ -55,7 +54,7 @@ public final class TextureProgram {
 
     private static int loadShader(int shaderType, String source) {
         int shader = GLES20.glCreateShader(shaderType);
-        DragCallback.checkGlError("glCreateShader type=" + shaderType);
+        GlUtil.checkGlError("glCreateShader type=" + shaderType);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compiled = new int[1];
@@ -74,7 +73,7 @@ public final class TextureProgram {
      */
     public void draw(int textureId, float[] texMatrix, FloatBuffer vertices, FloatBuffer texCoords, int vertexCount) {
         GLES20.glUseProgram(this.programHandle);
-        DragCallback.checkGlError("glUseProgram");
+        GlUtil.checkGlError("glUseProgram");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, textureId);
         GLES20.glUniformMatrix4fv(this.texMatrixLocation, 1, false, texMatrix, 0);
@@ -83,7 +82,7 @@ public final class TextureProgram {
         GLES20.glEnableVertexAttribArray(this.textureCoordLocation);
         GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 8, texCoords);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, vertexCount);
-        DragCallback.checkGlError("glDrawArrays");
+        GlUtil.checkGlError("glDrawArrays");
         GLES20.glDisableVertexAttribArray(this.positionLocation);
         GLES20.glDisableVertexAttribArray(this.textureCoordLocation);
         GLES20.glBindTexture(this.textureTarget, 0);

@@ -3,9 +3,7 @@ package projection2;
 import android.graphics.SurfaceTexture;
 import android.hardware.display.DisplayManager;
 import android.opengl.EGL14;
-import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
 import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.util.DisplayMetrics;
@@ -17,9 +15,9 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import app.log.AppLogger;
-import drag.DragCallback;
 import gl.EglSurfaceBase;
 import gl.FrameDrawer;
+import gl.GlUtil;
 import gl.PbufferSurface;
 import gl.ProgramType;
 import gl.Task;
@@ -95,16 +93,16 @@ public final class RenderThread implements Runnable {
         TextureProgram program = frameDrawer.program;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
-        DragCallback.checkGlError("glGenTextures");
+        GlUtil.checkGlError("glGenTextures");
         int textureId = textures[0];
         int target = program.textureTarget;
         GLES20.glBindTexture(target, textureId);
-        DragCallback.checkGlError("glBindTexture " + textureId);
+        GlUtil.checkGlError("glBindTexture " + textureId);
         GLES20.glTexParameterf(target, 10241, 9728.0F);
         GLES20.glTexParameterf(target, 10240, 9729.0F);
         GLES20.glTexParameteri(target, 10242, 33071);
         GLES20.glTexParameteri(target, 10243, 33071);
-        DragCallback.checkGlError("glTexParameter");
+        GlUtil.checkGlError("glTexParameter");
 
         this.textureId = textureId;
 
@@ -129,18 +127,18 @@ public final class RenderThread implements Runnable {
             throw new RuntimeException("invalid surface: " + encoderSurface);
         }
         int[] surfaceAttribs = {12344};
-        EGLSurface windowEglSurface = EGL14.eglCreateWindowSurface((EGLDisplay) windowCore.b, (EGLConfig) windowCore.d, encoderSurface, surfaceAttribs, 0);
-        EglCore.i("eglCreateWindowSurface");
+        EGLSurface windowEglSurface = EGL14.eglCreateWindowSurface(windowCore.display, windowCore.config, encoderSurface, surfaceAttribs, 0);
+        EglCore.checkEglError("eglCreateWindowSurface");
         if (windowEglSurface == null) {
             throw new RuntimeException("surface was null");
         }
         windowSurface.eglSurface = windowEglSurface;
         // The real size is read back from EGL rather than assumed.
         int[] widthValue = new int[1];
-        EGL14.eglQuerySurface((EGLDisplay) windowCore.b, windowEglSurface, 12375, widthValue, 0);
+        EGL14.eglQuerySurface(windowCore.display, windowEglSurface, 12375, widthValue, 0);
         windowSurface.width = widthValue[0];
         int[] heightValue = new int[1];
-        EGL14.eglQuerySurface((EGLDisplay) windowCore.b, windowSurface.eglSurface, 12374, heightValue, 0);
+        EGL14.eglQuerySurface(windowCore.display, windowSurface.eglSurface, 12374, heightValue, 0);
         windowSurface.height = heightValue[0];
         windowSurface.surface = encoderSurface;
         this.eglWindowSurface = windowSurface;
@@ -197,7 +195,7 @@ public final class RenderThread implements Runnable {
             WindowEglSurface windowSurface = this.eglWindowSurface;
             EglCore core = windowSurface.core;
             EGLSurface eglSurface = windowSurface.eglSurface;
-            EGL14.eglDestroySurface((EGLDisplay) core.b, eglSurface);
+            EGL14.eglDestroySurface(core.display, eglSurface);
             windowSurface.eglSurface = EGL14.EGL_NO_SURFACE;
             windowSurface.height = -1;
             windowSurface.width = -1;
@@ -263,8 +261,8 @@ public final class RenderThread implements Runnable {
         }
         int[] pbufferAttribs = {12375, 1, 12374, 1, 12344};
         EglCore pbufferCore = pbufferSurface.core;
-        EGLSurface pbufferEglSurface = EGL14.eglCreatePbufferSurface((EGLDisplay) pbufferCore.b, (EGLConfig) pbufferCore.d, pbufferAttribs, 0);
-        EglCore.i("eglCreatePbufferSurface");
+        EGLSurface pbufferEglSurface = EGL14.eglCreatePbufferSurface(pbufferCore.display, pbufferCore.config, pbufferAttribs, 0);
+        EglCore.checkEglError("eglCreatePbufferSurface");
         if (pbufferEglSurface == null) {
             throw new RuntimeException("surface was null");
         }
@@ -329,11 +327,11 @@ public final class RenderThread implements Runnable {
 
         EglSurfaceBase offscreen = this.eglCore;
         EGLSurface offscreenSurface = offscreen.eglSurface;
-        EGL14.eglDestroySurface((EGLDisplay) offscreen.core.b, offscreenSurface);
+        EGL14.eglDestroySurface(offscreen.core.display, offscreenSurface);
         offscreen.eglSurface = EGL14.EGL_NO_SURFACE;
         offscreen.height = -1;
         offscreen.width = -1;
-        this.eglContext.C();
+        this.eglContext.release();
         Object lock = this.lock;
         // running false plus notifyAll tells waiters the thread has finished.
         synchronized (lock) {

@@ -1,11 +1,11 @@
-package drag;
+package gl;
 
 import android.opengl.GLES20;
 
 /**
  * GL helper of the render thread: fails loudly when a GL call has left an error.
  */
-public class DragCallback {
+public final class GlUtil {
     public static void checkGlError(String op) {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
