@@ -1,10 +1,10 @@
 package logging;
 
-import common.Variant;
+import common.ThreadDateFormat;
 
-/** Names the log file by the day of the entry, with the date format {@code b}. */
+/** Names the log file by the day of the entry, with its date format. */
 public final class DateFileNameGenerator implements FileNameGenerator {
-    public Variant b;
+    public ThreadDateFormat dateFormat;
 
     @Override
     public boolean isFileNameChangeable() {
@@ -13,6 +13,6 @@ public final class DateFileNameGenerator implements FileNameGenerator {
 
     @Override
     public String generateFileName(int level, long timestamp) {
-        return b.get().format(timestamp);
+        return dateFormat.get().format(timestamp);
     }
 }

@@ -5,14 +5,14 @@ import java.io.File;
 import strategy.ThresholdStrategy;
 
 /**
- * Backs the log file up once it is larger than the threshold of {@code b} (in bytes): the file
+ * Backs the log file up once it is larger than its size limit (in bytes): the file
  * becomes {@code <name>.bak}, replacing the previous backup, and a new file is started.
  */
 public final class FileSizeBackupStrategy {
-    public ThresholdStrategy b;
+    public ThresholdStrategy sizeLimit;
 
     public boolean shouldBackup(File file) {
-        return file.length() > b.threshold;
+        return file.length() > sizeLimit.threshold;
     }
 
     public void backup(File file) {

@@ -2,13 +2,13 @@ package logging;
 
 import printer.Printer;
 
-/** Hands every entry to each of the printers {@code b}. */
+/** Hands every entry to each of its printers. */
 public final class PrinterSet implements Printer {
-    public Printer[] b;
+    public Printer[] printers;
 
     @Override
     public void println(int level, String tag, String message) {
-        for (Printer printer : b) {
+        for (Printer printer : printers) {
             printer.println(level, tag, message);
         }
     }

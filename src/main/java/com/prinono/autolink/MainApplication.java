@@ -5,7 +5,7 @@ import android.app.Application;
 import app.crash.CrashHandler;
 import app.log.LogSettings;
 
-import common.Variant;
+import common.ThreadDateFormat;
 
 import defaults.DefaultStrategy;
 
@@ -81,7 +81,7 @@ public class MainApplication extends Application {
         builder.folderPath = cacheDir.getPath();
         // 指定日志文件名生成器
         DateFileNameGenerator fileNameGenerator = new DateFileNameGenerator();
-        fileNameGenerator.b = new Variant(2);
+        fileNameGenerator.dateFormat = new ThreadDateFormat(2);
         builder.fileNameGenerator = fileNameGenerator;
         // 指定日志文件清除策略
         ThresholdStrategy cleanStrategy = new ThresholdStrategy();
@@ -138,7 +138,7 @@ public class MainApplication extends Application {
             // 1048576 bytes is 1 MiB.
             backupLimit.threshold = 1048576L;
             FileSizeBackupStrategy backupStrategy = new FileSizeBackupStrategy();
-            backupStrategy.b = backupLimit;
+            backupStrategy.sizeLimit = backupLimit;
             builder.backupStrategy = backupStrategy;
         }
         // Only a fallback; the 2-hour clean strategy above is already in place.
@@ -157,7 +157,7 @@ public class MainApplication extends Application {
         LogManager.initialized = true;
         LogManager.config = config;
         PrinterSet printerSet = new PrinterSet();
-        printerSet.b = printers;
+        printerSet.printers = printers;
         LogManager.printer = printerSet;
     }
 }

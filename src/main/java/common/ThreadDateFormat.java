@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /** A per-thread date format, by kind: 2 is the day ({@code yyyy-MM-dd}) that names a log file. */
-public final class Variant extends ThreadLocal<SimpleDateFormat> {
+public final class ThreadDateFormat extends ThreadLocal<SimpleDateFormat> {
     public final int kind;
 
-    public Variant(int kind) {
+    public ThreadDateFormat(int kind) {
         this.kind = kind;
     }
 
