@@ -4,16 +4,16 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 /**
- * A receiver registered on a context at construction: a is the context, d the receiver.
- * AutolinkService.release unregisters d from a.
+ * A receiver registered on a context at construction. AutolinkService.release unregisters the
+ * receiver from the context.
  */
 public final class ReceiverRegistration {
-    public final Context a;
-    public final BluetoothStateReceiver d;
+    public final Context context;
+    public final BluetoothStateReceiver receiver;
 
     public ReceiverRegistration(Context context, BluetoothStateReceiver receiver, IntentFilter filter) {
-        this.a = context;
-        this.d = receiver;
+        this.context = context;
+        this.receiver = receiver;
         context.registerReceiver(receiver, filter);
     }
 }

@@ -141,12 +141,12 @@ public final class AutolinkService {
                 audio.listener = null;
             }
             ReceiverRegistration audioCtrl = audio.receiverRegistration;
-            Context context = (Context) audioCtrl.a;
+            Context context = audioCtrl.context;
             audioCtrl.getClass();
             try {
                 // Unregistering a receiver that was never registered throws; this is caught so
                 // release continues.
-                context.unregisterReceiver(audioCtrl.d);
+                context.unregisterReceiver(audioCtrl.receiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -5,11 +5,11 @@ import android.app.Activity;
 import java.util.ArrayList;
 
 /**
- * The permissions are set first and o starts the request; results come back through the callback, not
- * a return value.
+ * The permissions are set first and request starts asking for them; results come back through the
+ * callback, not a return value.
  */
 public interface PermissionRequester {
-    void n(String[] permissions);
+    void setPermissions(String[] permissions);
 
-    void o(PermissionCallback callback);
+    void request(PermissionCallback callback);
 }

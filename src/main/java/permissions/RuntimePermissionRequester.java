@@ -24,12 +24,12 @@ public class RuntimePermissionRequester implements PermissionRequester {
     }
 
     @Override
-    public void n(String[] permissions) {
+    public void setPermissions(String[] permissions) {
         this.permissions = permissions;
     }
 
     @Override
-    public void o(PermissionCallback callback) {
+    public void request(PermissionCallback callback) {
         String key = "permissions.RuntimePermissionRequester#" + nextKey.getAndIncrement();
         ActivityResultLauncher<String[]>[] launcher = new ActivityResultLauncher[1];
         launcher[0] = activity.getActivityResultRegistry().register(key,

@@ -118,7 +118,7 @@ public class BluetoothPairingTest {
     @Test
     public void releaseUnregistersTheBluetoothReceiverEvenIfItWasNeverRegistered() throws Exception {
         try (AttachedCar car = new AttachedCar()) {
-            BluetoothStateReceiver receiver = car.mainController.audioController.receiverRegistration.d;
+            BluetoothStateReceiver receiver = car.mainController.audioController.receiverRegistration.receiver;
             assertTrue(registered(receiver));
             car.receiver.listener.onByeByeRequest(0);
             assertFalse(registered(receiver));
@@ -127,7 +127,7 @@ public class BluetoothPairingTest {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         AttachedCar.idle();
         ReceiverRegistration registration = app.get().mainController.audioController.receiverRegistration;
-        registration.a.unregisterReceiver(registration.d);
+        registration.context.unregisterReceiver(registration.receiver);
         app.pause().stop().destroy();
         assertNull(app.get().mainController);
     }

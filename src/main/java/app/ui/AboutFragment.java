@@ -36,7 +36,7 @@ public class AboutFragment extends BaseFragment implements Navigator {
 	@Override
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// binding is set in onCreateView, so this runs only after the view has been created.
-		final TextView versionView = (TextView) binding.d;
+		final TextView versionView = binding.versionView;
 		final Resources resources = getResources();
 		final Context context = getContext();
 		PackageInfo packageInfo;
@@ -51,11 +51,11 @@ public class AboutFragment extends BaseFragment implements Navigator {
 		}
 		versionView.setText(resources.getString(R.string.app_version,
 		                                        packageInfo != null ? packageInfo.versionName : ""));
-		((TextView) binding.b).setOnClickListener(new AboutLinkListener(this,
+		binding.helpView.setOnClickListener(new AboutLinkListener(this,
 		                                                                   0));
 		// Any nonzero mode opens the privacy page; 1 is just the value chosen here.
 		final byte position = 0x1;
-		((TextView) binding.c).setOnClickListener(new AboutLinkListener(this,
+		binding.privacyView.setOnClickListener(new AboutLinkListener(this,
 		                                                                   position));
 	}
 

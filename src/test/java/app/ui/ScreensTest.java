@@ -77,13 +77,13 @@ public class ScreensTest {
     @Test
     public void aboutOpensHelpAndPrivacyAndBackLeadsToTheBackground() {
         AboutFragment about = about();
-        assertEquals(activity.getString(R.string.app_version, "1.0"), about.binding.d.getText().toString());
+        assertEquals(activity.getString(R.string.app_version, "1.0"), about.binding.versionView.getText().toString());
 
-        about.binding.b.performClick();
+        about.binding.helpView.performClick();
         assertEquals("file:///android_asset/help.html", url(((HelpFragment) shown()).binding.webView));
         activity.onBackPressed();
         assertSame(about, shown());
-        about.binding.c.performClick();
+        about.binding.privacyView.performClick();
         assertEquals("file:///android_asset/privacy.html", url(((PrivacyFragment) shown()).binding.webView));
         activity.onBackPressed();
         assertSame(about, shown());
@@ -98,17 +98,17 @@ public class ScreensTest {
     @Config(qualifiers = "zh")
     public void chineseLocaleLoadsTheChinesePages() {
         AboutFragment about = about();
-        about.binding.b.performClick();
+        about.binding.helpView.performClick();
         assertEquals("file:///android_asset/help_cn.html", url(((HelpFragment) shown()).binding.webView));
         activity.onBackPressed();
         shown();
-        about.binding.c.performClick();
+        about.binding.privacyView.performClick();
         assertEquals("file:///android_asset/privacy_cn.html", url(((PrivacyFragment) shown()).binding.webView));
     }
 
     @Test
     public void helpBridgeAsksForBatteryExemptionAndOpensAppSettings() {
-        about().binding.b.performClick();
+        about().binding.helpView.performClick();
         HelpFragment help = (HelpFragment) shadowOf(((HelpFragment) shown()).binding.webView).getJavascriptInterface("help");
         String page = "package:" + activity.getPackageName();
 
@@ -130,7 +130,7 @@ public class ScreensTest {
 
     @Test
     public void privacyLinksOpenInTheSameWebView() {
-        about().binding.c.performClick();
+        about().binding.privacyView.performClick();
         WebView webView = ((PrivacyFragment) shown()).binding.webView;
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://example.com/terms"));

@@ -710,8 +710,8 @@ public class MainActivity extends AppCompatActivity
         } else {
           PermissionRequester requester =
               new RuntimePermissionRequester(this);
-          requester.n(legacyPermissions);
-          requester.o(new ProjectionCallbacks(3, this));
+          requester.setPermissions(legacyPermissions);
+          requester.request(new ProjectionCallbacks(3, this));
         }
       } else {
         if (PermissionChecker.hasAllPermissions(this,
@@ -720,8 +720,8 @@ public class MainActivity extends AppCompatActivity
         } else {
           PermissionRequester requester =
               new RuntimePermissionRequester(this);
-          requester.n(permissions);
-          requester.o(new ProjectionCallbacks(3, this));
+          requester.setPermissions(permissions);
+          requester.request(new ProjectionCallbacks(3, this));
         }
       }
     } else if (lm == 2) {

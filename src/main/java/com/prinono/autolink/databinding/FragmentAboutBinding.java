@@ -4,17 +4,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * View binding of fragment_about under the field names AboutFragment reads: b is the help link,
- * c the privacy link, d the version text. The root layout argument is not stored.
+ * View binding of fragment_about: the help link, the privacy link and the version text. The root
+ * layout argument is not stored.
  */
 public final class FragmentAboutBinding {
-    public final TextView b;
-    public final TextView c;
-    public final TextView d;
+    public final TextView helpView;
+    public final TextView privacyView;
+    public final TextView versionView;
 
     public FragmentAboutBinding(LinearLayout rootView, TextView help, TextView privacy, TextView version) {
-        this.b = help;
-        this.c = privacy;
-        this.d = version;
+        this.helpView = help;
+        this.privacyView = privacy;
+        this.versionView = version;
     }
 }
