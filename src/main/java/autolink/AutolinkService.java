@@ -187,7 +187,7 @@ public final class AutolinkService {
             // handler is not null-checked, so it must always exist for a started encoder.
             video.handler.getLooper().quit();
             // The encoder's frame-rate statistics thread ends with it.
-            ((android.os.Handler) video.projectionCallbacks.target2).getLooper().quit();
+            ((android.os.Handler) video.projectionCallbacks.target).getLooper().quit();
             logging.Logger.tag("BaseVideo").d("Shutdown completed.");
             this.videoController = null;
         }

@@ -89,7 +89,7 @@ public final class Router {
             case 16:
                 ProjectionCallbacks callbacks = (ProjectionCallbacks) this.fourth;
                 if (callbacks != null) {
-                    ((ProjectionSession) callbacks.target2).macAddress = ((TextLeaf) notice).text;
+                    ((ProjectionSession) callbacks.target).macAddress = ((TextLeaf) notice).text;
                 }
                 break;
             case 17:

@@ -35,12 +35,12 @@ import permissions.PermissionCallback;
 import stats.FrameRateStatsListener;
 
 public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourceCallbacks, PermissionCallback, FrameRateStatsListener {
-    public final int target;
-    public final Object target2;
+    public final int kind;
+    public final Object target;
 
-    public ProjectionCallbacks(int target, Object target2) {
+    public ProjectionCallbacks(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
-        this.target2 = target2;
     }
 
 
@@ -56,14 +56,14 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public int onChannelOpened() {
-        switch (this.target) {
+        switch (this.kind) {
             case 0:
-                BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target2;
+                BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target;
                 TextLeaf bluetoothPairingStatusNotification = new TextLeaf(bluetoothChannel.deviceName);
                 bluetoothChannel.router.report(bluetoothPairingStatusNotification);
                 return 0;
             default:
-                VideoChannel videoChannel = (VideoChannel) this.target2;
+                VideoChannel videoChannel = (VideoChannel) this.target;
                 if (videoChannel.phase == 1) {
                     videoChannel.videoSource.sendSetup(3);
                 } else {
@@ -77,7 +77,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public void onPairingResponse(int status, boolean alreadyPaired) {
         if (status == 0) {
-            BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target2;
+            BluetoothChannel bluetoothChannel = (BluetoothChannel) this.target;
             ScheduledThreadPoolExecutor scheduledThreadPoolExecutor = bluetoothChannel.executor;
             if (scheduledThreadPoolExecutor != null) {
                 scheduledThreadPoolExecutor.shutdownNow();
@@ -98,7 +98,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public int startResponseCallback(boolean status) {
-        VideoChannel videoChannel = (VideoChannel) this.target2;
+        VideoChannel videoChannel = (VideoChannel) this.target;
         EventBus.getDefault().post(new VideoStartedEvent());
         videoChannel.sessionStarted = true;
         return 0;
@@ -112,7 +112,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public int videoFocusNotifCallback(int videoFocusMode, boolean turnOnEvenAudioFocusLost) {
         CountedLeaf videoFocusNotification = new CountedLeaf(videoFocusMode, turnOnEvenAudioFocusLost);
-        VideoChannel videoChannel = (VideoChannel) this.target2;
+        VideoChannel videoChannel = (VideoChannel) this.target;
         videoChannel.router.report(videoFocusNotification);
         if (videoChannel.focusMode != videoFocusMode) {
             videoChannel.focusMode = videoFocusMode;
@@ -144,19 +144,18 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
     @Override
     public void onResult(boolean hasPermission) {
         if (hasPermission) {
-            String[] permissions = MainActivity.legacyPermissions;
-            ((MainActivity) this.target2).startAccessoryMode();
+            ((MainActivity) this.target).startAccessoryMode();
         }
     }
 
     @Override
     public void onDenied() {
-        Toast.makeText((MainActivity) this.target2, R.string.permission_describe, 0).show();
+        Toast.makeText((MainActivity) this.target, R.string.permission_describe, 0).show();
     }
 
     @Override
     public int configCallback(int resolutionIndex, int maxUnack, int[] cfgResolutionIndex, int count) {
-        VideoChannel videoChannel = (VideoChannel) this.target2;
+        VideoChannel videoChannel = (VideoChannel) this.target;
         for (int i = 0; i < count; i++) {
             if (((VideoConfig) videoChannel.videoConfigs.get(cfgResolutionIndex[i])).type == 3) {
                 videoChannel.channelId = cfgResolutionIndex[i];
@@ -192,12 +191,10 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
 
     public ProjectionCallbacks() {
-        this.target = 8;
-        System.currentTimeMillis();
-        System.currentTimeMillis();
+        this.kind = 8;
         HandlerThread handlerThread = new HandlerThread("ProjectionFrameRateStats");
         handlerThread.start();
-        this.target2 = new Handler(handlerThread.getLooper());
+        this.target = new Handler(handlerThread.getLooper());
     }
 
 
@@ -209,7 +206,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         if (3 >= logger.settings.level) {
             logger.print(String.format("displayChangeCallback width = %d, height = %d, isLandscape = %b, density = %d", args), 3);
         }
-        VideoChannel videoChannel = (VideoChannel) this.target2;
+        VideoChannel videoChannel = (VideoChannel) this.target;
         videoChannel.landscape = isLandscape;
         videoChannel.videoSource.sendDisplayAreaChangeResponse();
         return 0;
@@ -218,7 +215,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
 
     @Override
     public boolean discoverBluetoothService(String deviceName, int rfcomm) {
-        ((BluetoothChannel) this.target2).deviceName = deviceName;
+        ((BluetoothChannel) this.target).deviceName = deviceName;
         return true;
     }
 
@@ -229,7 +226,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         videoConfig.density = density;
         videoConfig.width = width;
         videoConfig.height = height;
-        ((VideoChannel) this.target2).videoConfigs.add(videoConfig);
+        ((VideoChannel) this.target).videoConfigs.add(videoConfig);
         return videoConfig.type == 3;
     }
 
@@ -238,7 +235,7 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
      * dropped once release has let the receiver go.
      */
     public void sendMessage(Node message) {
-        ProjectionSession session = (ProjectionSession) this.target2;
+        ProjectionSession session = (ProjectionSession) this.target;
         if (session.gal != null) {
             ProjectionSession.dispatchMessage(session, message);
         }

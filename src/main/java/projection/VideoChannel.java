@@ -18,7 +18,7 @@ public final class VideoChannel implements ChannelHandler {
     public static final int STATE_IDLE = 0;
     private static final int DEFAULT_FOCUS = VideoSource.VideoFocusMode.VIDEO_FOCUS_NATIVE;
     public final ArrayList videoConfigs = new ArrayList();
-    public final ProjectionRenderer session;
+    public final ProjectionRenderer renderer;
     public final VideoSource videoSource;
     public final Router router;
     public boolean sessionStarted = false;
@@ -29,8 +29,8 @@ public final class VideoChannel implements ChannelHandler {
     public boolean landscape = false;
     public VideoConfig currentVideoConfig;
 
-    public VideoChannel(ProjectionRenderer session, Router router, String videoSource) {
-        this.session = session;
+    public VideoChannel(ProjectionRenderer renderer, Router router, String videoSource) {
+        this.renderer = renderer;
         this.router = router;
         this.focusMode = DEFAULT_FOCUS;
         this.sequence = -1;
@@ -40,32 +40,30 @@ public final class VideoChannel implements ChannelHandler {
         this.videoSource = new VideoSource(projectionCallbacks, true, videoSource);
     }
 
-    public static void startVideoSession(VideoChannel videoChannel, boolean z) {
+    public static void startVideoSession(VideoChannel videoChannel, boolean landscape) {
         if (videoChannel.sessionStarted) {
             videoChannel.stopVideoSession();
         }
-        int i = videoChannel.sequence + 1;
-        videoChannel.sequence = i;
+        int sequence = videoChannel.sequence + 1;
+        videoChannel.sequence = sequence;
         VideoConfig videoConfig = videoChannel.currentVideoConfig;
-        int i2 = videoConfig.width;
-        int i3 = videoConfig.height;
+        int width = videoConfig.width;
+        int height = videoConfig.height;
         // Swap the dimensions so that they match the requested orientation.
-        if ((i2 > i3 && !z) || (i2 < i3 && z)) {
-            videoConfig.width = i3;
-            videoConfig.height = i2;
+        if ((width > height && !landscape) || (width < height && landscape)) {
+            videoConfig.width = height;
+            videoConfig.height = width;
         }
-        int i4 = videoConfig.width;
-        int i5 = videoConfig.height;
         VideoConfig params = new VideoConfig();
-        params.width = i4;
-        params.height = i5;
+        params.width = videoConfig.width;
+        params.height = videoConfig.height;
         params.type = videoConfig.type;
         params.density = videoConfig.density;
         // The car's configs name no frame rate: the session runs at the encoder's own.
-        params.frameRate = videoChannel.session.frameRate;
+        params.frameRate = videoChannel.renderer.frameRate;
         EventBus.getDefault().post(new VideoConfigEvent(params));
-        logging.Logger.tag("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + z);
-        videoChannel.videoSource.sendStart(videoChannel.channelId, i, params.width, params.height);
+        logging.Logger.tag("m").d("startVideoSession: width:" + params.width + "height:" + params.height + "isLandscape:" + landscape);
+        videoChannel.videoSource.sendStart(videoChannel.channelId, sequence, params.width, params.height);
         if (videoChannel.videoSource.isStartResponseMessageExist()) {
             return;
         }

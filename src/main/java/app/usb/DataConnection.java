@@ -196,8 +196,8 @@ public final class DataConnection {
             session.dispatcher = router;
             router.fourth = new ProjectionCallbacks(1, session);
             Router videoRouter = session.dispatcher;
-            ProjectionRenderer connectionState = appCtrl.videoController;
-            session.videoChannel = new VideoChannel(connectionState, videoRouter, null);
+            ProjectionRenderer renderer = appCtrl.videoController;
+            session.videoChannel = new VideoChannel(renderer, videoRouter, null);
             session.inputChannel = new InputChannel();
             session.bluetoothChannel = new BluetoothChannel(new BluetoothConfig(), session.dispatcher);
             session.vendorChannel = new VendorChannel(session.dispatcher);
