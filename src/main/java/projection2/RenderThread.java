@@ -30,9 +30,9 @@ import gl.WindowEglSurface;
  */
 public final class RenderThread implements Runnable {
     public final ProjectionRenderer projectionRenderer;
-    public EglCore eglContext;
+    public EglCore eglCore;
     public final Object lock;
-    public PbufferSurface eglCore;
+    public PbufferSurface pbuffer;
     public final LinkedBlockingQueue taskPool;
     public final LinkedBlockingDeque taskQueue;
     public boolean running;
@@ -50,12 +50,12 @@ public final class RenderThread implements Runnable {
     public RenderThread(ProjectionRenderer projectionRenderer) {
         super();
         this.projectionRenderer = projectionRenderer;
-        this.eglContext = null;
+        this.eglCore = null;
         this.lock = new Object();
         this.taskPool = new LinkedBlockingQueue();
         this.taskQueue = new LinkedBlockingDeque();
         this.running = true;
-        AppLogger.withTag("EglTask").printer().logMessage("shared_context=" + this.eglContext, 4);
+        AppLogger.withTag("EglTask").printer().logMessage("shared_context=" + this.eglCore, 4);
         // run() takes this task first and builds the context from its payload, here null; a
         // payload that is neither null nor an EGLContext leaves no context and the thread returns.
         this.taskQueue.offer(this.obtainTask(-8, null));
@@ -87,7 +87,6 @@ public final class RenderThread implements Runnable {
      * so the listener and window surface exist before frames start.
      */
     public final void setupSurface() {
-        Object companion = FrameDrawer.companion;
         FrameDrawer frameDrawer = this.glDrawer = new FrameDrawer(new TextureProgram(ProgramType.TEXTURE_EXT));
 // 创建纹理
         TextureProgram program = frameDrawer.program;
@@ -115,7 +114,7 @@ public final class RenderThread implements Runnable {
 
 // 创建EGL WindowSurface
         Surface encoderSurface = this.projectionRenderer.encoderSurface;
-        WindowEglSurface windowSurface = new WindowEglSurface(this.eglContext);
+        WindowEglSurface windowSurface = new WindowEglSurface(this.eglCore);
         // The new window surface must not already hold an EGL surface.
         if (windowSurface.eglSurface != EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("surface already created");
@@ -207,7 +206,7 @@ public final class RenderThread implements Runnable {
 
             this.eglWindowSurface = null;
         }
-        this.eglCore.makeCurrent();
+        this.pbuffer.makeCurrent();
     }
 
     /**
@@ -242,12 +241,12 @@ public final class RenderThread implements Runnable {
         synchronized (this.lock) {
             Object payload = firstTask.payload;
             if (payload == null || payload instanceof EGLContext) {
-                this.eglContext = new EglCore((EGLContext) payload);
+                this.eglCore = new EglCore((EGLContext) payload);
             }
 
             // Wakes anyone waiting on lock, whether or not the context was created.
             this.lock.notifyAll();
-            core = this.eglContext;
+            core = this.eglCore;
             if (core == null) {
                 new RuntimeException("failed to create EglCore");
                 return;
@@ -270,7 +269,7 @@ public final class RenderThread implements Runnable {
         pbufferSurface.width = 1;
         pbufferSurface.height = 1;
         pbufferSurface.makeCurrent();
-        this.eglCore = pbufferSurface;
+        this.pbuffer = pbufferSurface;
         pbufferSurface.makeCurrent();
 
         // If setup throws, running stays false, the loop is skipped and teardown runs at once.
@@ -287,7 +286,7 @@ public final class RenderThread implements Runnable {
             try {
                 task = (Task) this.taskQueue.take();
                 // Every task starts with the 1x1 surface current, not the window surface.
-                this.eglCore.makeCurrent();
+                this.pbuffer.makeCurrent();
             } catch (InterruptedException e) {
                 AppLogger.withTag("EglTask").d("EglTask interrupt");
                 break;
@@ -317,7 +316,7 @@ public final class RenderThread implements Runnable {
             this.taskPool.offer(task);
         }
 
-        this.eglCore.makeCurrent();
+        this.pbuffer.makeCurrent();
 
         // Errors here are ignored so the offscreen surface and context are still destroyed.
         try {
@@ -325,13 +324,13 @@ public final class RenderThread implements Runnable {
         } catch (Exception e) {
         }
 
-        EglSurfaceBase offscreen = this.eglCore;
+        EglSurfaceBase offscreen = this.pbuffer;
         EGLSurface offscreenSurface = offscreen.eglSurface;
         EGL14.eglDestroySurface(offscreen.core.display, offscreenSurface);
         offscreen.eglSurface = EGL14.EGL_NO_SURFACE;
         offscreen.height = -1;
         offscreen.width = -1;
-        this.eglContext.release();
+        this.eglCore.release();
         Object lock = this.lock;
         // running false plus notifyAll tells waiters the thread has finished.
         synchronized (lock) {
