@@ -103,14 +103,14 @@ public final class AutolinkService {
         }
         this.deviceModel = Build.MODEL;
         // force the pointer speed setting back to 0 when it differs
-        int i2 = -1;
+        int pointerSpeed = -1;
         // A missing setting leaves -1, which is treated as differing from 0.
         try {
-            i2 = Settings.System.getInt(context.getContentResolver(), "pointer_speed");
+            pointerSpeed = Settings.System.getInt(context.getContentResolver(), "pointer_speed");
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        if (i2 != 0) {
+        if (pointerSpeed != 0) {
             // From API 23 writing system settings needs the write permission, so the write is
             // skipped without it.
             if (Build.VERSION.SDK_INT >= 23) {
@@ -137,7 +137,7 @@ public final class AutolinkService {
         BluetoothAudio audio = audioController;
         if (audio != null) {
             logging.Logger.tag("BaseAudio").d("Shutting down...");
-            if (((ProtocolBridge) audio.listener) != null) {
+            if (audio.listener != null) {
                 audio.listener = null;
             }
             ReceiverRegistration audioCtrl = audio.receiverRegistration;
@@ -195,7 +195,7 @@ public final class AutolinkService {
         ProtocolClient session = this.protocolSession;
         if (session != null) {
             logging.Logger.tag("BaseProtocol").d("Shutting down...");
-            if ((ProtocolBridge)session.bridge != null) {
+            if (session.bridge != null) {
                 session.bridge = null;
             }
 
@@ -311,15 +311,15 @@ public final class AutolinkService {
         // audioController is used without a null check, so this event needs an existing audio
         // part.
         if (BluetoothAdapter.checkBluetoothAddress(address)) {
-            BluetoothAdapter adapter = (BluetoothAdapter)audio.adapter;
+            BluetoothAdapter adapter = audio.adapter;
             audio.device = adapter.getRemoteDevice(address);
             if (audio.checkPermission()) {
-                int state = ((BluetoothDevice)audio.device).getBondState();
+                int state = audio.device.getBondState();
                 // 12 is bonded, 10 is not bonded; bonding in progress is left alone.
                 if (state == 12) {
-                    audio.onDeviceBonded((BluetoothDevice)audio.device);
+                    audio.onDeviceBonded(audio.device);
                 } else if (state == 10) {
-                    BluetoothDevice device = (BluetoothDevice)audio.device;
+                    BluetoothDevice device = audio.device;
                     if (!device.createBond()) {
                         logging.Logger.tag("BtAudioAdapter").w("Error while pairing with device");
                     }
@@ -343,21 +343,21 @@ public final class AutolinkService {
         if (!BluetoothAdapter.checkBluetoothAddress(event.address)) {
             logging.Logger.tag("BtAudioAdapter").e("invalid address:" + event.address);
         } else {
-            audio.device = ((BluetoothAdapter)audio.adapter).getRemoteDevice(event.address);
+            audio.device = audio.adapter.getRemoteDevice(event.address);
         }
 
-        BluetoothAdapter adapter = (BluetoothAdapter)audio.adapter;
+        BluetoothAdapter adapter = audio.adapter;
         boolean result;
         if (adapter.isEnabled()) {
             // With an invalid address device may be the earlier value or null.
-            audio.onAdapterReady((BluetoothDevice)audio.device);
+            audio.onAdapterReady(audio.device);
         } else {
             if (audio.checkPermission()) {
                 // If enabling fails, the user is asked for Bluetooth permission through the event
                 // bus.
                 result = adapter.enable();
                 if (!result) {
-                    ((ProtocolBridge)audio.listener).getClass();
+                    audio.listener.getClass();
                     logging.Logger.tag("AutolinkControl").d("requestBtPermission: ");
                     EventBus.getDefault().post(new events.BluetoothPermissionEvent());
                 }

@@ -65,7 +65,7 @@ public class MainFragment extends BaseFragment {
 		super.onResume();
 		// Refresh status text if mirroring is already active
 		if (((MainActivity) requireActivity()).videoFocus == 1)
-			((TextView) binding.stateView).setText(requireActivity().getString(
+			binding.stateView.setText(requireActivity().getString(
 					R.string.mirroring));
 		// Main screen runs dark — always set light status-bar icons
 		if (isAdded()) {
@@ -100,7 +100,7 @@ public class MainFragment extends BaseFragment {
 	public final void onViewCreated(final View view, final Bundle savedInstanceState) {
 		// Makes the toolbar the support action bar.
 		final AppCompatActivity activity = (AppCompatActivity) requireActivity();
-		final MaterialToolbar toolbar = (MaterialToolbar) binding.toolbar;
+		final MaterialToolbar toolbar = binding.toolbar;
 		activity.setSupportActionBar(toolbar);
 	}
 
@@ -109,9 +109,9 @@ public class MainFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onVideoFocusEvent(final VideoFocusEvent event) {
 		// Only state 1 means mirroring; any other value shows the USB warning.
-		if (event.focus == 1) ((TextView) binding.stateView).setText(getResources().getString(
+		if (event.focus == 1) binding.stateView.setText(getResources().getString(
 				R.string.mirroring));
-		else ((TextView) binding.stateView).setText(getResources().getString(
+		else binding.stateView.setText(getResources().getString(
 				R.string.usb_connect_warning_msg));
 	}
 
