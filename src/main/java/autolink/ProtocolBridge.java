@@ -43,7 +43,7 @@ public final class ProtocolBridge {
         }
     }
 
-    public void sendBluetoothAddress(String str) {
+    public void sendBluetoothAddress(String address) {
         ProtocolClient client = this.service.protocolSession;
         if (client == null) {
             return;
@@ -52,7 +52,7 @@ public final class ProtocolBridge {
         if (client.session == null) {
             return;
         }
-        nodes.Label message = new nodes.Label(str);
+        nodes.Label message = new nodes.Label(address);
         projectionSession.dispatcher.send(message);
     }
 

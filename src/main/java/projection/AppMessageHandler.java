@@ -39,7 +39,7 @@ public final class AppMessageHandler implements GalReceiver.AppMessageListener {
     }
 
     @Override
-    public final void onVersionCallback(short z, short z2) {
+    public final void onVersionCallback(short major, short minor) {
     }
 
     @Override

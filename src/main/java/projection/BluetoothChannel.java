@@ -46,8 +46,8 @@ public final class BluetoothChannel implements ChannelHandler {
     }
 
     @Override
-    public final boolean create(int i, long j) {
-        return this.endpoint.create(i, j);
+    public final boolean create(int videoSource, long projectionSession) {
+        return this.endpoint.create(videoSource, projectionSession);
     }
 
     @Override

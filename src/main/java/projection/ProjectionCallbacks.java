@@ -164,9 +164,9 @@ public final class ProjectionCallbacks implements BluetoothCallbacks, VideoSourc
         }
         if (videoChannel.channelId < 0) {
             ArrayList configs = videoChannel.videoConfigs;
-            for (int i2 = 0; i2 < configs.size(); i2++) {
-                if (((VideoConfig) configs.get(i2)).type == 3) {
-                    videoChannel.channelId = i2;
+            for (int i = 0; i < configs.size(); i++) {
+                if (((VideoConfig) configs.get(i)).type == 3) {
+                    videoChannel.channelId = i;
                     break;
                 }
             }

@@ -68,15 +68,15 @@ public final class RenderThread implements Runnable {
     /**
      * Reuses a pooled task when one is free; run() returns tasks to the pool after handling them.
      */
-    public final Task obtainTask(int taskType, Object obj) {
+    public final Task obtainTask(int taskType, Object payload) {
         Task task = (Task) this.taskPool.poll();
         if (task != null) {
             task.type = taskType;
-            task.payload = obj;
+            task.payload = payload;
         } else {
             task = new Task();
             task.type = taskType;
-            task.payload = obj;
+            task.payload = payload;
         }
 
         return task;
