@@ -3,7 +3,6 @@ package dispatch;
 import android.os.Handler;
 import android.os.Message;
 
-
 import nodes.Leaf;
 import nodes.Node;
 

@@ -1,6 +1,5 @@
 package dispatch;
 
-
 import nodes.Leaf;
 import nodes.Node;
 import projection.ProjectionCallbacks;

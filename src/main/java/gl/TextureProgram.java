@@ -4,7 +4,6 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
-
 /**
  * GL program drawing one texture of its ProgramType over a 2D rectangle, with the texture
  * coordinates transformed by the SurfaceTexture's matrix. Must be built and used on a thread with
